@@ -117,7 +117,7 @@ public class SelveDexFacade {
             io.selvedex.sdk.d.b_2 controller = SelveDexFacade.controller;
             // Uses the "abx" category, while logEvent uses "custom". The properties are converted
             // to a map first.
-            io.selvedex.sdk.p.d_2 eventRecord = new io.selvedex.sdk.p.d_2("abx", eventName, CommonUtils.getMapFromJSONObject(properties), 0L, 0L);
+            io.selvedex.sdk.p.EventRecord eventRecord = new io.selvedex.sdk.p.EventRecord("abx", eventName, CommonUtils.getMapFromJSONObject(properties), 0L, 0L);
             ((io.selvedex.sdk.d.d_2) controller.b).a(eventRecord);
         }catch (Exception e){
             AbxLog.e(e,false);
@@ -200,6 +200,38 @@ public class SelveDexFacade {
     public static void setDeferredUriListener(DeferredUriListener listener) {
         try {
             deferredUriListener = listener;
+        } catch (Exception e) {
+            AbxLog.e(e, false);
+        }
+    }
+
+    public static void setInAppClickListener(InAppClickListener listener) {
+        try {
+            inAppClickListener = listener;
+        } catch (Exception e) {
+            AbxLog.e(e, false);
+        }
+    }
+
+    public static void setAutoFetchListener(AutoFetchListener listener) {
+        try {
+            autoFetchListener = listener;
+        } catch (Exception e) {
+            AbxLog.e(e, false);
+        }
+    }
+
+    public static void setDeeplinkListener(DeeplinkListener listener) {
+        try {
+            deeplinkListener = listener;
+        } catch (Exception e) {
+            AbxLog.e(e, false);
+        }
+    }
+
+    public static void setDeferredDeeplinkListener(DeferredDeeplinkListener listener) {
+        try {
+            deferredDeeplinkListener = listener;
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -397,7 +429,7 @@ public class SelveDexFacade {
             }
             io.selvedex.sdk.d.b_2 controller = SelveDexFacade.controller;
             // Custom events carry no property map.
-            io.selvedex.sdk.p.d_2 eventRecord = new io.selvedex.sdk.p.d_2("custom", eventName, null, 0L, 0L);
+            io.selvedex.sdk.p.EventRecord eventRecord = new io.selvedex.sdk.p.EventRecord("custom", eventName, null, 0L, 0L);
             ((io.selvedex.sdk.d.d_2) controller.b).a(eventRecord);
         } catch (Exception e) {
             AbxLog.e(e,false);
@@ -429,7 +461,7 @@ public class SelveDexFacade {
             // Attributes are truncated under the name "custom event" before the typed prefix is
             // applied.
             JSONObject jsonObject = CommonUtils.parseValueWithDataType(model.toTruncatedJson("custom event"), CommonUtils.FixType.PREFIX);
-            io.selvedex.sdk.p.d_2 eventRecord = new io.selvedex.sdk.p.d_2("custom", eventName, CommonUtils.getMapFromJSONObject(jsonObject), 0L, 0L);
+            io.selvedex.sdk.p.EventRecord eventRecord = new io.selvedex.sdk.p.EventRecord("custom", eventName, CommonUtils.getMapFromJSONObject(jsonObject), 0L, 0L);
             ((io.selvedex.sdk.d.d_2) controller.b).a(eventRecord);
         } catch (Exception e){
             AbxLog.e(e,false);
@@ -483,6 +515,14 @@ public class SelveDexFacade {
             AbxLog.e(e, false);
         }
         return r;
+    }
+
+    /**
+     * The user id stored by login, or null after logout or before init.
+     */
+    public static String getUserId() {
+        if (CommonUtils.isNull(controller)) return null;
+        return controller.a().getString(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, null);
     }
 
     public interface DeeplinkUriListener {
@@ -617,7 +657,7 @@ public class SelveDexFacade {
             // The emptiness check uses the trimmed id, but the untrimmed id is stored and sent.
             // For example, " abc " is saved with its spaces. The stored value is written before
             // the LOGIN request is dispatched.
-            controller.a().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.a_2.STRING_USER_ID, userId, 5, "com.igaworks.v2.core.SelveDexRm", true));
+            controller.a().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, userId, 5, "com.igaworks.v2.core.SelveDexRm", true));
             ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.LOGIN, userId, completion);
 
         } catch (Exception e) {
@@ -637,7 +677,7 @@ public class SelveDexFacade {
             }
             // Logout stores a null user id in the same slot that login writes, before the LOGOUT
             // request is dispatched.
-            controller.a().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.a_2.STRING_USER_ID, null, 5, "com.igaworks.v2.core.SelveDexRm", true));
+            controller.a().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, null, 5, "com.igaworks.v2.core.SelveDexRm", true));
             ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.LOGOUT, completion);
         } catch (Exception e) {
             AbxLog.e(e,false);
@@ -652,7 +692,7 @@ public class SelveDexFacade {
             // The application context is stored, not the activity, so the activity is not held
             // here.
             controller.a_5 = activity.getApplicationContext();
-            io.selvedex.sdk.m.b_2 component = ((io.selvedex.sdk.d.d_2) controller.b).k;
+            io.selvedex.sdk.m.GdprCallback component = ((io.selvedex.sdk.d.d_2) controller.b).k;
         } catch (Exception e) {
             AbxLog.e(e,false);
         }
@@ -856,13 +896,13 @@ public class SelveDexFacade {
                 try {
                      // If storing the value throws, the method returns before the set_push event,
                      // so the event is never logged without the stored value.
-                     controller.a().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.a_2.BOOLEAN_IS_PUSH_ENABLE_OS, isPushEnable, 5, "com.igaworks.v2.core.push.PushController", true));
+                     controller.a().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.BOOLEAN_IS_PUSH_ENABLE_OS, isPushEnable, 5, "com.igaworks.v2.core.push.PushController", true));
                 } catch(Exception e){
                     AbxLog.w("getDataRegistry is called before controller.startcontroller", e, true);
                     return;
                 }
 
-            	io.selvedex.sdk.p.d_2 eventRecord = new io.selvedex.sdk.p.d_2("abx","set_push",null,0L,0L);
+            	io.selvedex.sdk.p.EventRecord eventRecord = new io.selvedex.sdk.p.EventRecord("abx","set_push",null,0L,0L);
             	((io.selvedex.sdk.d.d_2) controller.b).a(eventRecord);
 
                 AbxLog.d("CoreWrapper.updateOsPushEnable is called", true);

@@ -1,7 +1,7 @@
 package work.state;
 
-import e7.a_2;
-import e7.b_2;
+import kotlin.enums.EnumEntries;
+import kotlin.enums.EnumEntriesKt;
 
 /**
  * 작업 상태
@@ -48,6 +48,6 @@ public enum WorkState {
      * Built once at class load from values(), so it follows the declaration order of the constants
      * above.
      */
-    private static final a_2 converted = b_2.a(values());
+    private static final EnumEntries<WorkState> converted = EnumEntriesKt.enumEntries(values());
 
 }

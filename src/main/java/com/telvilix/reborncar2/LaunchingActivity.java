@@ -86,8 +86,8 @@ public class LaunchingActivity extends AppCompatActivity implements View.OnClick
 
         WindowInsetsControllerCompat windowInsetsController =
                 WindowCompat.getInsetsController(window, window.getDecorView());
-        windowInsetsController.a(true);
-        windowInsetsController.b(true);
+        windowInsetsController.setAppearanceLightStatusBars(true);
+        windowInsetsController.setAppearanceLightNavigationBars(true);
 
         setContentView(R.layout.activity_launching);
         findViewById(R.id.launch_frame).setOnClickListener(this);

@@ -185,6 +185,6 @@ public class JsBridge {
             AbxLog.d("selvedexBridge: ActivityNotFoundException, button action url was " + deepLink, true);
         }
 
-        sendClickEvent(actionId, InAppButtonAction.DEEPLINK_AND_CLOSE, deepLink);
+        sendClickEvent(actionId, InAppButtonAction.WEBLINK_AND_CLOSE, deepLink);
     }
 }

@@ -5,7 +5,7 @@ import android.view.animation.Animation;
 
 import io.selvedex.sdk.animation.AnimationFactory;
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.config.ConfigKey;
+import io.selvedex.sdk.h.ConfigKey;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.domain.model.InAppCloseReason;
 import io.selvedex.sdk.p.EventRecord;

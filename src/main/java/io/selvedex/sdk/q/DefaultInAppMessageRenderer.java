@@ -2,7 +2,7 @@ package io.selvedex.sdk.q;
 
 import android.app.Activity;
 
-import io.selvedex.sdk.d.EventTracker;
+import io.selvedex.sdk.tracker.EventTracker;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.domain.model.InAppCloseReason;
 import io.selvedex.sdk.ui.inappmessage.InAppMessageHost;

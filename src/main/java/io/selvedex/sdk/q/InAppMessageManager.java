@@ -9,7 +9,7 @@ import app.bridge.SelveDexFacade;
 import io.selvedex.sdk.a.InAppMessageFactory;
 import io.selvedex.sdk.a.ServiceContainer;
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.d.EventTracker;
+import io.selvedex.sdk.tracker.EventTracker;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.DfnInAppMessage;
 import io.selvedex.sdk.domain.model.Empty;

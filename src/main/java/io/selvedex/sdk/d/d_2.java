@@ -1,0 +1,150 @@
+package io.selvedex.sdk.d;
+
+import android.content.Intent;
+
+import io.selvedex.sdk.domain.function.Completion;
+import io.selvedex.sdk.domain.model.DfnInAppMessage;
+import io.selvedex.sdk.domain.model.Empty;
+import io.selvedex.sdk.domain.model.Error;
+import io.selvedex.sdk.domain.model.Response;
+import io.selvedex.sdk.domain.model.Result;
+import io.selvedex.sdk.domain.model.Success;
+import io.selvedex.sdk.domain.model.w_2;
+import io.selvedex.sdk.h.ConfigKey;
+import io.selvedex.sdk.k.GdprContext;
+import io.selvedex.sdk.m.GdprCallback;
+import io.selvedex.sdk.o.GdprRequest;
+import io.selvedex.sdk.p.EventRecord;
+import io.selvedex.sdk.q.InAppMessageManager;
+import io.selvedex.sdk.ui.inappmessage.InAppMessageHost;
+import io.selvedex.sdk.utils.CommonUtils;
+
+import java.util.Iterator;
+import java.util.List;
+
+import org.json.JSONException;
+import org.json.JSONObject;
+
+/**
+ * The controller's dispatcher: takes events and runs the facade's commands. Commands that reach
+ * the server or the message store run on the HTTP client's executor, one at a time.
+ */
+public class d_2 {
+
+    public enum c_2 {
+        OPEN_IN_APP_MESSAGE,
+        LOG_SAME_EVENT_WITH_PAGING,
+        SAVE_USER_PROPERTY,
+        DEEPLINK_WITH_INTENT,
+        FETCH_IN_APP_MESSAGE,
+        GDPR_FORGET_ME,
+        GET_ALL_IN_APP_MESSAGE,
+        LOGIN,
+        LOGOUT
+    }
+
+    /**
+     * The GDPR component, a GdprContext.
+     */
+    public final GdprCallback k;
+    private final b_2 controller;
+
+    public d_2(b_2 controller) {
+        this.controller = controller;
+        this.k = new GdprContext(controller.a_5, controller.c);
+    }
+
+    /**
+     * Queues the event, unless the SDK is disabled, and shows the stored in-app message that its
+     * name triggers, if any.
+     */
+    public void a(EventRecord eventRecord) {
+        if (controller.h()) {
+            return;
+        }
+        controller.c.eventTracker.track(eventRecord);
+        InAppMessageManager manager = InAppMessageManager.getInstance();
+        DfnInAppMessage message = manager.getMessageByEventName(eventRecord.action);
+        if (message != null) {
+            manager.show2(message, null, false);
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    public void a(c_2 command, final Object... args) throws JSONException {
+        switch (command) {
+            case LOG_SAME_EVENT_WITH_PAGING:
+                for (JSONObject page : (List<JSONObject>) args[2]) {
+                    a(new EventRecord((String) args[1], (String) args[0], CommonUtils.getMapFromJSONObject(page), 0L, 0L));
+                }
+                break;
+            case SAVE_USER_PROPERTY:
+                saveUserProperty((w_2) args[0]);
+                break;
+            case DEEPLINK_WITH_INTENT:
+                io.selvedex.sdk.a.b_2.a_2.a.notify(String.valueOf(((Intent) args[0]).getData()));
+                break;
+            case LOGIN:
+                controller.send("/user/login", new JSONObject().put("user_id", args[0]), (Completion<Result<Response>>) args[1]);
+                break;
+            case LOGOUT:
+                controller.send("/user/logout", new JSONObject(), (Completion<Result<Response>>) args[0]);
+                break;
+            default:
+                controller.c.getHttpClient().executor.execute(new Runnable() {
+                    @Override
+                    public void run() {
+                        runInBackground(command, args);
+                    }
+                });
+                break;
+        }
+    }
+
+    @SuppressWarnings("unchecked")
+    private void runInBackground(c_2 command, Object[] args) {
+        InAppMessageHost host = new InAppMessageHost(controller.a_5, controller.a());
+        switch (command) {
+            case GDPR_FORGET_ME:
+                new GdprRequest(k).execute();
+                break;
+            case FETCH_IN_APP_MESSAGE:
+                Result<Empty> result = host.fetch(controller.c);
+                if (args[1] != null) {
+                    ((Completion<Result<Empty>>) args[1]).handle(result);
+                }
+                if (Boolean.TRUE.equals(args[0])) {
+                    io.selvedex.sdk.a.s_2.a_2.a.notify(result);
+                }
+                break;
+            case GET_ALL_IN_APP_MESSAGE:
+                ((Completion<Result<List<DfnInAppMessage>>>) args[0]).handle(Success.of(host.getAll()));
+                break;
+            case OPEN_IN_APP_MESSAGE:
+                DfnInAppMessage message = host.findByCampaignId((String) args[0]);
+                Completion<Result<Empty>> completion = (Completion<Result<Empty>>) args[1];
+                if (message != null) {
+                    InAppMessageManager.getInstance().show2(message, completion, false);
+                } else if (completion != null) {
+                    completion.handle(Error.<Empty>of("No InAppMessage for " + args[0]));
+                }
+                break;
+            default:
+                break;
+        }
+    }
+
+    /**
+     * Merges the properties into the stored ones and sends them to the server.
+     */
+    private void saveUserProperty(w_2 userProperty) throws JSONException {
+        JSONObject stored = new JSONObject(controller.a().getString(ConfigKey.STRING_USER_PROPERTIES, "{}"));
+        Iterator<String> keys = userProperty.properties.keys();
+        while (keys.hasNext()) {
+            String key = keys.next();
+            stored.put(key, userProperty.properties.get(key));
+        }
+        controller.a().a(new io.selvedex.sdk.h.c_2(ConfigKey.STRING_USER_PROPERTIES, stored.toString(), 5, d_2.class.getName(), true));
+        controller.send("/user/properties", new JSONObject().put("properties", userProperty.properties), null);
+    }
+}

@@ -1,0 +1,13 @@
+package io.selvedex.sdk.v;
+
+import android.content.Context;
+import android.util.Log;
+
+/**
+ * Writes an app's message to the log under its tag and priority.
+ */
+public class c_2 {
+    public static void a(Context context, String tag, String message, int priority, boolean force) {
+        Log.println(priority, tag, String.valueOf(message));
+    }
+}
