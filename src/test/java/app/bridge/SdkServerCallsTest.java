@@ -18,7 +18,9 @@ import io.selvedex.sdk.domain.model.Error;
 import io.selvedex.sdk.domain.model.Result;
 
 import java.util.ArrayList;
+import java.util.HashSet;
 import java.util.List;
+import java.util.Set;
 import java.util.concurrent.CopyOnWriteArrayList;
 
 import model.DeferredDeeplinkData;
@@ -125,9 +127,10 @@ public class SdkServerCallsTest extends SdkTestBase {
         Robolectric.buildService(SelveDexFacade.PushService.class,
                 new Intent().putExtra("title", "Car ready").putExtra("body", "Pick it up")).create().startCommand(0, 1);
         List<Notification> posted = shadowOf((NotificationManager) app.getSystemService(Context.NOTIFICATION_SERVICE)).getAllNotifications();
-        assertEquals(2, posted.size());
-        assertEquals("Sale", posted.get(0).extras.getString(Notification.EXTRA_TITLE));
-        assertEquals("Today only", posted.get(0).extras.getString(Notification.EXTRA_TEXT));
-        assertEquals("Car ready", posted.get(1).extras.getString(Notification.EXTRA_TITLE));
+        Set<String> shown = new HashSet<>();
+        for (Notification notification : posted) {
+            shown.add(notification.extras.getString(Notification.EXTRA_TITLE) + ": " + notification.extras.getString(Notification.EXTRA_TEXT));
+        }
+        assertEquals(Set.of("Sale: Today only", "Car ready: Pick it up"), shown);
     }
 }

@@ -44,6 +44,8 @@ public abstract class SdkTestBase {
         }
         SelveDexFacade.initialized = false;
         SelveDexFacade.controller = null;
+        // Drops the Dart-side listeners of this test's engines from the app's event streams.
+        ((EventChannel.StreamHandler) SelveDexFacade.getDeeplinkUriListener()).onCancel(null);
         SelveDexFacade.setDeeplinkListener(null);
         SelveDexFacade.setDeferredDeeplinkListener(null);
         SelveDexFacade.setAutoFetchListener(null);

@@ -11,7 +11,6 @@ import io.selvedex.sdk.a.o_2;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.Error;
-import io.selvedex.sdk.domain.model.HttpRequest;
 import io.selvedex.sdk.domain.model.Response;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.SubscriptionStatus;
@@ -20,8 +19,6 @@ import io.selvedex.sdk.domain.model.w_2;
 import io.selvedex.sdk.h.ConfigKey;
 import io.selvedex.sdk.h.DataRegistry;
 import io.selvedex.sdk.j.HttpClient;
-import io.selvedex.sdk.j.RequestExecutor;
-import io.selvedex.sdk.j.ResponseListener;
 import io.selvedex.sdk.p.EventRecord;
 import io.selvedex.sdk.q.InAppMessageManager;
 import io.selvedex.sdk.tracker.EventTrackerImpl;
@@ -82,12 +79,12 @@ public class b_2 {
      */
     public void a(boolean enabled) throws JSONException {
         store(ConfigKey.BOOLEAN_IS_PUSH_ENABLE_USER, enabled);
-        send("/user/push", new JSONObject().put("enabled", enabled), null);
+        c.getHttpClient().post("/user/push", new JSONObject().put("enabled", enabled), null);
     }
 
     public void a(String customId) throws JSONException {
         store(ConfigKey.STRING_CUSTOM_ID, customId);
-        send("/user/custom_id", new JSONObject().put("custom_id", customId), null);
+        c.getHttpClient().post("/user/custom_id", new JSONObject().put("custom_id", customId), null);
     }
 
     public void a(SubscriptionStatus status, SelveDexFacade.SubscriptionCallback callback) throws JSONException {
@@ -147,7 +144,7 @@ public class b_2 {
         b.a(new EventRecord("abx", "start_session", null, 0L, 0L));
         io.selvedex.sdk.a.u_2.a_2.a.notify(NotificationManagerCompat.from(a_5).areNotificationsEnabled());
         if (!a().getBoolean(ConfigKey.BOOLEAN_DEFERRED_DEEPLINK_REQUESTED, false)) {
-            send("/deeplink/deferred", new JSONObject(), new Completion<Result<Response>>() {
+            c.getHttpClient().post("/deeplink/deferred", new JSONObject(), new Completion<Result<Response>>() {
                 @Override
                 public void handle(Result<Response> result) {
                     if (result.isSuccess()) {
@@ -180,26 +177,6 @@ public class b_2 {
         c.z.b();
     }
 
-    /**
-     * Posts body to the server's path; the completion, if any, gets the answer on the client's
-     * executor.
-     */
-    public void send(String path, JSONObject body, final Completion<Result<Response>> completion) {
-        new RequestExecutor<>(new ResponseListener<Response>() {
-            @Override
-            public Response parse(Response response) {
-                return response;
-            }
-
-            @Override
-            public void onResult(Result<Response> result) {
-                if (completion != null) {
-                    completion.handle(result);
-                }
-            }
-        }, a_5).execute(c.getHttpClient().createCall(new HttpRequest("POST", path, body)), true);
-    }
-
     private interface ModelFactory<M> {
         M make(boolean isSuccess, String message, JSONObject data);
     }
@@ -208,7 +185,7 @@ public class b_2 {
      * Hands the callback a model of the answer, or of the error with its message.
      */
     private <M> void send(String path, JSONObject body, final ModelFactory<M> factory, final Completion<M> callback) {
-        send(path, body, new Completion<Result<Response>>() {
+        c.getHttpClient().post(path, body, new Completion<Result<Response>>() {
             @Override
             public void handle(Result<Response> result) {
                 if (callback == null) {

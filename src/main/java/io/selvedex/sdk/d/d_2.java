@@ -85,10 +85,10 @@ public class d_2 {
                 io.selvedex.sdk.a.b_2.a_2.a.notify(String.valueOf(((Intent) args[0]).getData()));
                 break;
             case LOGIN:
-                controller.send("/user/login", new JSONObject().put("user_id", args[0]), (Completion<Result<Response>>) args[1]);
+                controller.c.getHttpClient().post("/user/login", new JSONObject().put("user_id", args[0]), (Completion<Result<Response>>) args[1]);
                 break;
             case LOGOUT:
-                controller.send("/user/logout", new JSONObject(), (Completion<Result<Response>>) args[0]);
+                controller.c.getHttpClient().post("/user/logout", new JSONObject(), (Completion<Result<Response>>) args[0]);
                 break;
             default:
                 controller.c.getHttpClient().executor.execute(new Runnable() {
@@ -145,6 +145,6 @@ public class d_2 {
             stored.put(key, userProperty.properties.get(key));
         }
         controller.a().a(new io.selvedex.sdk.h.c_2(ConfigKey.STRING_USER_PROPERTIES, stored.toString(), 5, d_2.class.getName(), true));
-        controller.send("/user/properties", new JSONObject().put("properties", userProperty.properties), null);
+        controller.c.getHttpClient().post("/user/properties", new JSONObject().put("properties", userProperty.properties), null);
     }
 }

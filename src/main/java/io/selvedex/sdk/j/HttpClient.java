@@ -1,7 +1,9 @@
 package io.selvedex.sdk.j;
 
+import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.HttpRequest;
 import io.selvedex.sdk.domain.model.Response;
+import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.h.ConfigKey;
 import io.selvedex.sdk.h.DataRegistry;
 
@@ -36,6 +38,25 @@ public class HttpClient {
 
     public Call createCall(HttpRequest request) {
         return new Call(request);
+    }
+
+    /**
+     * Posts body to path on the executor; the completion, if any, gets the outcome there.
+     */
+    public void post(String path, JSONObject body, final Completion<Result<Response>> completion) {
+        new RequestExecutor<>(new ResponseListener<Response>() {
+            @Override
+            public Response parse(Response response) {
+                return response;
+            }
+
+            @Override
+            public void onResult(Result<Response> result) {
+                if (completion != null) {
+                    completion.handle(result);
+                }
+            }
+        }, null).execute(createCall(new HttpRequest("POST", path, body)), true);
     }
 
     public class Call {

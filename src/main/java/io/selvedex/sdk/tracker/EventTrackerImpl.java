@@ -2,12 +2,10 @@ package io.selvedex.sdk.tracker;
 
 import io.selvedex.sdk.a.m_2;
 import io.selvedex.sdk.component.AbxLog;
-import io.selvedex.sdk.domain.model.HttpRequest;
+import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.Response;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.j.HttpClient;
-import io.selvedex.sdk.j.RequestExecutor;
-import io.selvedex.sdk.j.ResponseListener;
 import io.selvedex.sdk.p.EventRecord;
 
 import java.util.ArrayList;
@@ -74,15 +72,9 @@ public class EventTrackerImpl implements EventTracker {
                         .put("properties", new JSONObject(record.properties == null ? new HashMap<String, Object>() : record.properties))
                         .put("created_at", record.utcTimestamp));
             }
-            HttpRequest request = new HttpRequest("POST", "/events", new JSONObject().put("events", events));
-            new RequestExecutor<>(new ResponseListener<Response>() {
+            client.post("/events", new JSONObject().put("events", events), new Completion<Result<Response>>() {
                 @Override
-                public Response parse(Response response) {
-                    return response;
-                }
-
-                @Override
-                public void onResult(Result<Response> result) {
+                public void handle(Result<Response> result) {
                     if (!result.isSuccess()) {
                         AbxLog.w("event upload failed, " + batch.size() + " events kept", true);
                         synchronized (queue) {
@@ -90,7 +82,7 @@ public class EventTrackerImpl implements EventTracker {
                         }
                     }
                 }
-            }, null).execute(client.createCall(request), true);
+            });
         } catch (JSONException e) {
             AbxLog.e(e, false);
         }

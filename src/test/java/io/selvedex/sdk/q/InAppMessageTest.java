@@ -132,6 +132,15 @@ public class InAppMessageTest extends SdkTestBase {
         return found;
     }
 
+    private List<Object> listen(String channel) {
+        return listen(activity.get().getFlutterEngine().getDartExecutor().getBinaryMessenger(), channel,
+                "com.selvedex.stream." + channel);
+    }
+
+    private static WebViewClient client(InAppMessageWebView webView) {
+        return shadowOf(webView).getWebViewClient();
+    }
+
     private InAppMessageHost host() {
         return new InAppMessageHost(RuntimeEnvironment.getApplication(), SelveDexFacade.controller.a());
     }
@@ -158,8 +167,7 @@ public class InAppMessageTest extends SdkTestBase {
 
     @Test
     public void openInAppMessageShowsItOnTheCurrentActivityOnce() throws Exception {
-        JSONObject c1 = message("c1", "full_screen", "purchase").put("frequency_cap_per_session", 1);
-        start(c1);
+        start(message("c1", "full_screen", "purchase").put("frequency_cap_per_session", 1));
 
         assertTrue(open("c1").isSuccess());
         InAppMessageWebView webView = shown().webView;
@@ -185,9 +193,9 @@ public class InAppMessageTest extends SdkTestBase {
         start(message("c1", "modal", "purchase"));
 
         SelveDexFacade.logEvent("login");
-        assertNull(manager.viewFactory == null ? null : manager.viewFactory.get());
+        assertNull(manager.viewFactory);
         SelveDexFacade.logEvent("purchase");
-        manager.executor.submit(() -> { }).get();
+        manager.executor.submit(() -> { }).get(); // show2's work is done
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("c1", shown().getInAppMessage().getCampaignId());
         assertNotNull(shown().webView.getParent());
@@ -278,11 +286,6 @@ public class InAppMessageTest extends SdkTestBase {
         assertNull(host().findByEventName("purchase"));
     }
 
-    private List<Object> listen(String channel) {
-        return listen(activity.get().getFlutterEngine().getDartExecutor().getBinaryMessenger(), channel,
-                "com.selvedex.stream." + channel);
-    }
-
     @Test
     public void backSwipeAndPageErrorsCloseTheMessage() throws Exception {
         start(message("c1", "full_screen", "purchase"));
@@ -302,10 +305,6 @@ public class InAppMessageTest extends SdkTestBase {
             assertNull(webView.getParent());
             assertNull(manager.pendingMessage);
         }
-    }
-
-    private static WebViewClient client(InAppMessageWebView webView) {
-        return shadowOf(webView).getWebViewClient();
     }
 
     @Test

@@ -40,8 +40,8 @@ import org.json.JSONObject;
  *  "html": "...",                       required: the message's HTML
  *  "position": "top",                   "top" or "bottom" (sticky banner)
  *  "event_names": ["purchase"],         the events that show it
- *  "start_datetime": 0, "end_datetime": 0,   epoch ms; shown only between them
- *  "identifier_type": "user_id",        a "user_id" campaign is for the user logged in at fetch
+ *  "start_datetime": 0, "end_datetime": 0,   epoch ms; shown only between them (no end if missing)
+ *  "identifier_type": "user_id",        a "user_id" campaign is for the users logged in at a fetch
  *  "frequency_cap_per_session": 0, "frequency_cap_per_user": 0,
  *  "frequency_cap_per_period": 0, "frequency_period_minutes": 0,   0 means no cap
  *  "growth_event_param": {...}}         added to the message's impression and click events
@@ -53,7 +53,7 @@ public class InAppMessageHost {
     private static final long DAY_MS = 24L * 60 * 60 * 1000;
     private static DbHelper sharedHelper;
 
-    public final Context context;
+    private final Context context;
     public final DataRegistry dataRegistry;
     public final SQLiteOpenHelper dbHelper;
 
@@ -64,7 +64,8 @@ public class InAppMessageHost {
     }
 
     /**
-     * One helper, and so one database connection pool, for the application.
+     * One helper, and so one database connection pool, for the application (a new application, as
+     * in tests, gets a new one).
      */
     private static synchronized DbHelper helperFor(Context appContext) {
         if (sharedHelper == null || sharedHelper.appContext != appContext) {
