@@ -58,11 +58,6 @@ public class EventChannel {
         });
     }
 
-    /** Dart side: cancels the stream. */
-    public void cancel(Object argument) {
-        messenger.send(name, new MethodCall("cancel", argument), null);
-    }
-
     public interface StreamHandler {
         void onListen(Object arguments, EventSink events);
 
