@@ -5,15 +5,10 @@ import org.json.JSONObject;
 /**
  * User properties ready to be saved.
  */
-public class w_2 implements IDataModel {
+public class w_2 {
     public final JSONObject properties;
 
     public w_2(JSONObject properties) {
         this.properties = properties;
-    }
-
-    @Override
-    public JSONObject getJson() {
-        return properties;
     }
 }
