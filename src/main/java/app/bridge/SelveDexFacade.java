@@ -562,17 +562,16 @@ public class SelveDexFacade {
                 Log.d("abxrm", "SelveDexRm is already initialized");
                 return;
             }
+            // The controller is built first. If its constructor throws, nothing below is done and
+            // a later init call tries again.
+            controller = new io.selvedex.sdk.d.b_2(context, yourApplicationKey, yourSecretKey, options);
             // This comes after the initialized check, so the lifecycle tracker is registered only
             // on the first pass that gets here. A null application skips registration without
             // failing init.
             if (CommonUtils.notNull(application)) {
                 application.registerActivityLifecycleCallbacks(new ActivityLifecycleTracker());
             }
-            // The flag is set before the controller is built. If the constructor below throws,
-            // later init calls still stop at the check above, and the controller keeps whatever
-            // value it had before.
             initialized = true;
-            controller = new io.selvedex.sdk.d.b_2(context, yourApplicationKey, yourSecretKey, options);
 
             // Each registry keeps only the observer registered here
             DeferredDeeplinkObserver deferredDeeplinkObserver = new DeferredDeeplinkObserver();

@@ -129,8 +129,8 @@ class SelvedexEventStreams implements EventChannel.StreamHandler,
         pushRemoteCallbackChannel = null;
         inAppMessageClickChannel = null;
 
-        // onCancel clears all four sinks whatever its argument, so no event is sent after
-        // stopping.
+        // An argument that names no stream makes onCancel clear all four sinks, so no event is
+        // sent after stopping.
         onCancel("");
     }
 
@@ -175,9 +175,30 @@ class SelvedexEventStreams implements EventChannel.StreamHandler,
 
     @Override
     public void onCancel(Object o) {
-        deeplinkSink = null;
-        deferredDeeplinkSink = null;
-        pushRemoteCallbackSink = null;
-        inAppMessageClickSink = null;
+        // Dart cancels with the key it listened with, which clears only that stream's sink.
+        switch (String.valueOf(o)) {
+            case "com.selvedex.stream.deeplink":
+                deeplinkSink = null;
+                break;
+
+            case "com.selvedex.stream.deferredDeeplink":
+                deferredDeeplinkSink = null;
+                break;
+
+            case "com.selvedex.stream.pushRemoteCallback":
+                pushRemoteCallbackSink = null;
+                break;
+
+            case "com.selvedex.stream.onReceiveInAppMessageClick":
+                inAppMessageClickSink = null;
+                break;
+
+            default:
+                deeplinkSink = null;
+                deferredDeeplinkSink = null;
+                pushRemoteCallbackSink = null;
+                inAppMessageClickSink = null;
+                break;
+        }
     }
 }

@@ -9,6 +9,9 @@ import android.os.Looper;
 
 import com.telvilix.reborncar2.MainActivity;
 
+import io.flutter.embedding.engine.dart.DartExecutor;
+import io.flutter.plugin.common.MethodCall;
+
 import java.util.ArrayList;
 import java.util.List;
 
@@ -26,8 +29,12 @@ public class DeeplinkTest extends SdkTestBase {
         SelveDexFacade.setDeeplinkListener(opened::add);
         ActivityController<MainActivity> activity = Robolectric.buildActivity(MainActivity.class,
                 new Intent(Intent.ACTION_VIEW, Uri.parse("reborncar2://car?name=red%20car"))).setup();
-        List<Object> dart = listen(activity.get().getFlutterEngine().getDartExecutor(), "deeplink",
-                "com.selvedex.stream.deeplink");
+        DartExecutor messenger = activity.get().getFlutterEngine().getDartExecutor();
+        List<Object> dart = listen(messenger, "deeplink", "com.selvedex.stream.deeplink");
+        // Cancelling another stream leaves this one listening.
+        listen(messenger, "deferredDeeplink", "com.selvedex.stream.deferredDeeplink");
+        messenger.send("com.selvedex.eventChannel.deferredDeeplink",
+                new MethodCall("cancel", "com.selvedex.stream.deferredDeeplink"), null);
         activity.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse("reborncar2://garage"))).resume();
         activity.pause().newIntent(new Intent(Intent.ACTION_VIEW, Uri.parse(""))).resume();
         activity.pause().newIntent(new Intent(Intent.ACTION_MAIN)).resume();

@@ -8,6 +8,8 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.app.Activity;
+import android.app.Application;
+import android.content.Context;
 import android.os.Looper;
 import android.util.Log;
 
@@ -199,11 +201,23 @@ public class SdkCoreTest extends SdkTestBase {
     }
 
     @Test
-    public void userKeyIsMadeOnceAndKeptAcrossRestarts() {
+    public void userKeyIsMadeOnceAndKeptAcrossRestartsAfterAFailedInit() {
         String userKey = SelveDexFacade.getUserKey();
         assertFalse(userKey.isEmpty());
         assertEquals(userKey, SelveDexFacade.getUserKey());
         restart();
+        assertEquals(userKey, SelveDexFacade.getUserKey());
+
+        SelveDexFacade.controller.c.getHttpClient().executor.shutdownNow();
+        SelveDexFacade.initialized = false;
+        SelveDexFacade.controller = null;
+        SelveDexFacade.init(new Application() {
+            @Override
+            public Context getApplicationContext() {
+                return null;
+            }
+        }, "YOUR_APP_KEY", "YOUR_SECRET_KEY");
+        SelveDexFacade.init(RuntimeEnvironment.getApplication(), "YOUR_APP_KEY", "YOUR_SECRET_KEY");
         assertEquals(userKey, SelveDexFacade.getUserKey());
     }
 

@@ -80,8 +80,8 @@ public class MainActivity extends FlutterActivity {
 
   /**
    * Returns "Y" when a fixed-scheme branch ran or the URI failed to parse. Returns "N" after a
-   * store redirect or when there is no fallback. Otherwise it returns the browser_fallback_url
-   * extra for the caller to load.
+   * store redirect, when the intent's target opened, or when there is no fallback. Otherwise it
+   * returns the browser_fallback_url extra for the caller to load.
    */
   private String openExternalUrl(String strUri) {
     String strReturnData = null;
@@ -155,15 +155,18 @@ public class MainActivity extends FlutterActivity {
         }
       }
 
-      intent.addCategory(Intent.CATEGORY_BROWSABLE);
-      intent.setComponent(null);
-
       // Only the data URI carries over into a plain ACTION_VIEW intent. The parsed intent's extras
-      // and package do not.
-      Intent newIntent = new Intent(Intent.ACTION_VIEW, Uri.parse(intent.getDataString()));
+      // and package do not. A view intent without a data URI usually has no handler, and then the
+      // fallback below is read.
+      Intent newIntent = new Intent(Intent.ACTION_VIEW, intent.getData());
+      newIntent.addCategory(Intent.CATEGORY_BROWSABLE);
+      newIntent.setComponent(null);
 
       try {
         startActivity(newIntent);
+        // The target app opened, so the fallback page is not wanted.
+        strReturnData = "N";
+        return strReturnData;
       } catch (ActivityNotFoundException e) {
         Log.d("MainActivity > ", "[KCPPayActivity] ActivityNotFoundException=[" + e.getMessage() + "]");
       }

@@ -40,6 +40,8 @@ public class AppRun extends SdkTestBase {
         System.out.println("started " + splash.getLocalClassName() + ", finishing: " + splash.isFinishing());
         FlutterActivity main = (FlutterActivity) start(shadowOf(app).getNextStartedActivity());
         System.out.println("opened " + main.getLocalClassName());
+        // As on a device: a link that no installed app takes fails to open.
+        shadowOf(app).checkActivities(true);
 
         String method = System.getProperty("method", "getSchemeStringFromIntentUrl");
         String url = System.getProperty("url", "https://com.sktelecom.tauth/auth?a=1");

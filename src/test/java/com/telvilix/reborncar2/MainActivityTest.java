@@ -78,10 +78,15 @@ public class MainActivityTest extends SdkTestBase {
     }
 
     @Test
-    public void intentUrlAnswersItsBrowserFallbackUrl() {
-        assertEquals("https://m.example.com/", call("openExtenalWeb",
-                "intent://shop?x=1#Intent;scheme=https;S.browser_fallback_url=https%3A%2F%2Fm.example.com%2F;end"));
-        assertEquals("https://shop?x=1", opened());
+    public void intentUrlOpensItsLinkAsBrowsableElseAnswersItsBrowserFallbackUrl() {
+        String url = "intent://shop?x=1#Intent;scheme=https;S.browser_fallback_url=https%3A%2F%2Fm.example.com%2F;end";
+        assertEquals("N", call("openExtenalWeb", url));
+        Intent started = shadowOf(activity).getNextStartedActivity();
+        assertEquals("https://shop?x=1", started.getDataString());
+        assertTrue(started.hasCategory(Intent.CATEGORY_BROWSABLE));
+        // As on a device with no app for the link
+        shadowOf(activity.getApplication()).checkActivities(true);
+        assertEquals("https://m.example.com/", call("openExtenalWeb", url));
     }
 
     @Test

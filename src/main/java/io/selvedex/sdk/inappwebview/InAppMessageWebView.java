@@ -207,7 +207,10 @@ public class InAppMessageWebView extends WebView {
                 errMsg = error.getDescription();
             }
             AbxLog.w("onReceivedError: " + errCd + "/" + errMsg, true);
-            InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.WEB_VIEW_ERROR);
+            // Only a failed page closes the message, not a failed image or script on it.
+            if (request.isForMainFrame()) {
+                InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.WEB_VIEW_ERROR);
+            }
         }
 
         public void onReceivedHttpError(WebView view, WebResourceRequest request, WebResourceResponse response) {
@@ -220,7 +223,9 @@ public class InAppMessageWebView extends WebView {
                 errMsg = response.getReasonPhrase();
             }
             AbxLog.w("onReceivedHttpError: " + errCd + "/" + errMsg, true);
-            InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.WEB_VIEW_HTTP_ERROR);
+            if (request.isForMainFrame()) {
+                InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.WEB_VIEW_HTTP_ERROR);
+            }
         }
 
         @Override
@@ -232,7 +237,9 @@ public class InAppMessageWebView extends WebView {
 
             if (detail.didCrash()) {
                 AbxLog.d("webview rendering process crashed", true);
-                return false;
+                // Handled here, so the app is not killed with the renderer.
+                InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.ERROR);
+                return true;
             } else {
                 InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.CLOSE_BY_SYSTEM_KILL);
                 return true;

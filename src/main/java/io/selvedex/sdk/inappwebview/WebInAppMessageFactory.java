@@ -144,20 +144,23 @@ public class WebInAppMessageFactory extends DefaultInAppMessageRenderer {
         }
 
         if (this.type != null && this.type.equals("sticky_banner")) {
-            // Slide the sticky banner in from its edge unless it was carried over
+            // Slide the sticky banner in from its edge unless it was carried over. The page's
+            // bridge calls this off the UI thread, so the view is animated from a post.
             if (!carried) {
-                try {
-                    webView.clearAnimation();
-                    Animation animation;
-                    if (position != null && position.equals("bottom")) {
-                        animation = AnimationFactory.createSlideAnimation(1.0F, 0.0F, 500L, false);
-                    } else {
-                        animation = AnimationFactory.createSlideAnimation(-1.0F, 0.0F, 500L, false);
+                webView.post(() -> {
+                    try {
+                        webView.clearAnimation();
+                        Animation animation;
+                        if (position != null && position.equals("bottom")) {
+                            animation = AnimationFactory.createSlideAnimation(1.0F, 0.0F, 500L, false);
+                        } else {
+                            animation = AnimationFactory.createSlideAnimation(-1.0F, 0.0F, 500L, false);
+                        }
+                        animation.setAnimationListener(new AnimationEndListener(webView));
+                        webView.setAnimation(animation);
+                    } catch (Exception ignored) {
                     }
-                    animation.setAnimationListener(new AnimationEndListener(webView));
-                    webView.setAnimation(animation);
-                } catch (Exception ignored) {
-                }
+                });
             }
         }
     }

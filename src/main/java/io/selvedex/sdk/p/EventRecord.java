@@ -44,8 +44,7 @@ public class EventRecord {
     }
 
     /**
-     * This form ignores the eventName and properties arguments and sets both fields to null;
-     * attempts and lastAttempt start at 0.
+     * The retry counters, attempts and lastAttempt, start at 0.
      */
     public EventRecord(
             String eventId,
@@ -58,11 +57,11 @@ public class EventRecord {
             String utcTimestamp
     ) {
         CommonUtils.getCurrentUTCInDBFormat();
-        this.eventName = null;
+        this.eventName = eventName;
         this.eventId = eventId;
         this.group = group;
         this.action = action;
-        this.properties = null;
+        this.properties = properties;
         this.createdAt = createdAt;
         this.expiresAt = expiresAt;
         this.attempts = 0;

@@ -62,9 +62,10 @@ public class InAppMessageManager {
     /**
      * Checks run in a fixed order, and the first one that fails decides the error passed to
      * completion, which may be null. A message is shown only if in-app messages are active and
-     * nothing is shown, rendering, in progress or paused.
+     * nothing is shown, rendering, in progress or paused. Calls are serialised, so two threads
+     * can't both pass these checks.
      */
-    public void show2(final DfnInAppMessage inAppMessage,
+    public synchronized void show2(final DfnInAppMessage inAppMessage,
                       final Completion<Result<Empty>> completion, boolean hasPendingMessage) {
         // The executor is created again when missing or shut down, so the two checks below pass
         // unless another thread changes it in between.
@@ -161,8 +162,8 @@ public class InAppMessageManager {
         }
 
         // Set before the task is submitted so a second show2 call is rejected at once. In this
-        // class it is cleared only when no renderer is created or in the early returns of
-        // onClose2.
+        // class it is cleared only when no renderer is created, when the task fails, or in the
+        // early returns of onClose2.
         inProgress.set(true);
 
         // A message kept from an earlier close is shown instead of the new one.
@@ -187,7 +188,7 @@ public class InAppMessageManager {
 
         // Final copy for the anonymous Runnable.
         final boolean pending = hasPendingMessage;
-        executor.submit(new Runnable() {
+        final Runnable show = new Runnable() {
 
             @Override
             public void run() {
@@ -235,10 +236,10 @@ public class InAppMessageManager {
                             groupStartTime = currentTimeMillis;
                             newUserId = userId;
                         } else {
-                            // The period in ms is computed in int before it is added. For example,
-                            // 30 minutes gives 1,800,000, so a group started at t ends once now >
-                            // t + 1,800,000. Above 35,791 minutes the product wraps.
-                            if (periodInMinutes * 60 * 1000 + groupStartTime < currentTimeMillis) {
+                            // The period in ms is computed in long before it is added. For
+                            // example, 30 minutes gives 1,800,000, so a group started at t ends
+                            // once now > t + 1,800,000.
+                            if (periodInMinutes * 60 * 1000L + groupStartTime < currentTimeMillis) {
                                 // the period has passed, a new group starts
                                 newGroupCount = 1;
                                 newSessionCount = sessionCount + 1;
@@ -262,7 +263,7 @@ public class InAppMessageManager {
                         newGroupCount = groupCount + 1;
                         newUserId = null;
                         groupStartTime = currentTimeMillis;
-                    } else if (periodInMinutes * 60 * 1000 + groupStartTime >= currentTimeMillis) {
+                    } else if (periodInMinutes * 60 * 1000L + groupStartTime >= currentTimeMillis) {
                         if (groupCount >= capPerPeriod) {
                             continue;
                         }
@@ -293,7 +294,7 @@ public class InAppMessageManager {
                     InstanceHolder.INSTANCE.inProgress.set(false);
                 } else {
                     // Only these three types get a renderer. For a missing or other type,
-                    // inProgress is cleared and the task ends without calling completion.
+                    // inProgress is cleared and completion gets an error below.
                     switch (inAppMessageToShow.getType()) {
                         case "sticky_banner":
                         case "full_screen":
@@ -312,12 +313,30 @@ public class InAppMessageManager {
                 // get(), so a later show is still allowed.
                 InAppMessageManager.this.viewFactory = new SoftReference<>(inAppMessageViewFactory);
                 if (inAppMessageViewFactory == null) {
+                    if (CommonUtils.notNull(completion)) {
+                        completion.handle(Error.of("Cannot get factory"));
+                    }
                     return;
                 }
                 // Success is reported on the executor thread after show() returns.
                 InAppMessageManager.this.viewFactory.get().show(activity, inAppMessageToShow, pending);
                 if (CommonUtils.notNull(completion)) {
                     completion.handle(Success.empty());
+                }
+            }
+        };
+        // A failure in the task frees the next show and is reported to completion.
+        executor.submit(new Runnable() {
+            @Override
+            public void run() {
+                try {
+                    show.run();
+                } catch (Exception e) {
+                    AbxLog.e("show() failed: ", e, false);
+                    inProgress.set(false);
+                    if (CommonUtils.notNull(completion)) {
+                        completion.handle(Error.of(e));
+                    }
                 }
             }
         });

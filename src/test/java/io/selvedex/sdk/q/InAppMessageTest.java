@@ -8,6 +8,7 @@ import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
 import android.content.Intent;
+import android.net.Uri;
 import android.os.Looper;
 import android.view.KeyEvent;
 import android.view.MotionEvent;
@@ -15,6 +16,7 @@ import android.view.View;
 import android.view.animation.Animation;
 import android.view.animation.TranslateAnimation;
 import android.webkit.RenderProcessGoneDetail;
+import android.webkit.WebResourceError;
 import android.webkit.WebResourceRequest;
 import android.webkit.WebResourceResponse;
 import android.webkit.WebViewClient;
@@ -50,6 +52,7 @@ import org.junit.Test;
 import org.robolectric.Robolectric;
 import org.robolectric.RuntimeEnvironment;
 import org.robolectric.android.controller.ActivityController;
+import org.robolectric.shadows.ShadowLooper;
 
 public class InAppMessageTest extends SdkTestBase {
     private ActivityController<MainActivity> activity;
@@ -103,12 +106,20 @@ public class InAppMessageTest extends SdkTestBase {
         return webView;
     }
 
-    /** Gives the animation the view got at loadComplete (it has run and is cleared after idling). */
-    private static Animation loadComplete(InAppMessageWebView webView) {
-        bridge(webView).invoke("{\"method_name\":\"loadComplete\"}");
+    /**
+     * The page reports loadComplete on the bridge's own thread, as in WebView. Gives the animation
+     * that the view then ran to its end, if any.
+     */
+    private static Animation loadComplete(InAppMessageWebView webView) throws Exception {
+        Thread page = new Thread(() -> bridge(webView).invoke("{\"method_name\":\"loadComplete\"}"));
+        page.start();
+        page.join();
+        ShadowLooper looper = shadowOf(Looper.getMainLooper());
+        looper.runOneTask();
+        looper.runOneTask();
         Animation slide = webView.getAnimation();
-        shadowOf(Looper.getMainLooper()).idle();
-        return slide;
+        looper.idle();
+        return webView.getAnimation() == null ? slide : null;
     }
 
     private static JsBridge bridge(InAppMessageWebView webView) {
@@ -207,7 +218,8 @@ public class InAppMessageTest extends SdkTestBase {
         start(message("session", "modal", "e1").put("frequency_cap_per_session", 1),
                 message("user", "modal", "e2").put("frequency_cap_per_user", 2),
                 message("period", "modal", "e3").put("frequency_cap_per_period", 1).put("frequency_period_minutes", 60),
-                message("later", "modal", "e4").put("start_datetime", now + 60000L));
+                message("later", "modal", "e4").put("start_datetime", now + 60000L),
+                message("month", "modal", "e5").put("frequency_cap_per_period", 2).put("frequency_period_minutes", 50000));
         InAppMessageHost host = host();
         host.updateFrequency("session", 1, 1, now, 1, "", null, 0L);
         host.updateFrequency("user", 1, 2, now, 1, "", null, 0L);
@@ -222,6 +234,21 @@ public class InAppMessageTest extends SdkTestBase {
         assertEquals("session", host.findByEventName("e1").getCampaignId());
         assertNull(host.findByEventName("e2"));
         assertEquals("period", host.findByEventName("e3").getCampaignId());
+
+        // A show inside a 50,000-minute period counts against its cap.
+        host.updateFrequency("month", 0, 1, now - 24 * 3600000L, 1, "", null, 0L);
+        assertTrue(open("month").isSuccess());
+        manager.onClose2(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
+        assertNull(host.findByEventName("e5"));
+    }
+
+    @Test
+    public void aFailedShowAnswersItsErrorAndFreesTheNextShow() throws Exception {
+        start(message("c1", "modal", "purchase"));
+        host().dbHelper.getWritableDatabase().execSQL("ALTER TABLE CurrentFrequency RENAME TO Moved");
+        assertFalse(open("c1").isSuccess());
+        host().dbHelper.getWritableDatabase().execSQL("ALTER TABLE Moved RENAME TO CurrentFrequency");
+        assertTrue(open("c1").isSuccess());
     }
 
     @Test
@@ -287,41 +314,50 @@ public class InAppMessageTest extends SdkTestBase {
     }
 
     @Test
-    public void backSwipeAndPageErrorsCloseTheMessage() throws Exception {
+    public void backSwipeAndPageErrorsCloseTheMessageButAFailedImageDoesNot() throws Exception {
         start(message("c1", "full_screen", "purchase"));
-        WebResourceRequest request = (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
-                new Class<?>[]{WebResourceRequest.class}, (proxy, method, args) -> false);
+        WebResourceRequest request = request(true);
+        WebResourceResponse notFound = new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null);
         List<Consumer<InAppMessageWebView>> closers = List.of(
                 webView -> webView.onKeyDown(KeyEvent.KEYCODE_BACK, new KeyEvent(KeyEvent.ACTION_DOWN, KeyEvent.KEYCODE_BACK)),
                 webView -> webView.new SwipeTouchListener(webView.getContext(), null).new SwipeGestureListener(null)
                         .onFling(MotionEvent.obtain(0, 0, MotionEvent.ACTION_DOWN, 0, 0, 0),
                                 MotionEvent.obtain(0, 50, MotionEvent.ACTION_UP, -200, 0, 0), -900F, 0F),
-                webView -> client(webView).onReceivedError(webView, request, null),
-                webView -> client(webView).onReceivedHttpError(webView, request,
-                        new WebResourceResponse("text/html", "utf-8", 404, "Not Found", null, null)));
+                webView -> client(webView).onReceivedError(webView, request, new WebResourceError() {
+                    @Override
+                    public int getErrorCode() {
+                        return WebViewClient.ERROR_HOST_LOOKUP;
+                    }
+
+                    @Override
+                    public CharSequence getDescription() {
+                        return "net::ERR_NAME_NOT_RESOLVED";
+                    }
+                }),
+                webView -> client(webView).onReceivedHttpError(webView, request, notFound));
         for (Consumer<InAppMessageWebView> closer : closers) {
             InAppMessageWebView webView = openLoaded("c1");
             closer.accept(webView);
             assertNull(webView.getParent());
             assertNull(manager.pendingMessage);
         }
+        InAppMessageWebView webView = openLoaded("c1");
+        client(webView).onReceivedError(webView, request(false), null);
+        client(webView).onReceivedHttpError(webView, request(false), notFound);
+        assertNotNull(webView.getParent());
+    }
+
+    /** A request the page made: for the page itself (the main frame) or for a part of it. */
+    private WebResourceRequest request(boolean mainFrame) {
+        return (WebResourceRequest) Proxy.newProxyInstance(getClass().getClassLoader(),
+                new Class<?>[]{WebResourceRequest.class},
+                (proxy, method, args) -> method.getName().equals("getUrl") ? Uri.parse("https://example.com/a") : mainFrame);
     }
 
     @Test
-    public void aSystemKillOrErrorKeepsTheMessageForTheNextShowOnce() throws Exception {
+    public void aSystemKillCrashOrErrorKeepsTheMessageForTheNextShowOnce() throws Exception {
         start(message("c1", "full_screen", "e1"), message("c2", "full_screen", "e2"));
-        List<Consumer<InAppMessageWebView>> closers = List.of(
-                webView -> client(webView).onRenderProcessGone(webView, new RenderProcessGoneDetail() {
-                    @Override
-                    public boolean didCrash() {
-                        return false;
-                    }
-
-                    @Override
-                    public int rendererPriorityAtExit() {
-                        return 0;
-                    }
-                }),
+        List<Consumer<InAppMessageWebView>> closers = List.of(renderProcessGone(false), renderProcessGone(true),
                 webView -> manager.onClose2(InAppCloseReason.ERROR));
         for (Consumer<InAppMessageWebView> closer : closers) {
             closer.accept(openLoaded("c1"));
@@ -332,6 +368,21 @@ public class InAppMessageTest extends SdkTestBase {
             assertEquals("c2", shown().getInAppMessage().getCampaignId());
             manager.onClose2(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
         }
-        assertEquals(List.of("impression c1", "impression c2", "impression c1", "impression c2"), messageEvents());
+        assertEquals(List.of("impression c1", "impression c2", "impression c1", "impression c2",
+                "impression c1", "impression c2"), messageEvents());
+    }
+
+    private Consumer<InAppMessageWebView> renderProcessGone(boolean crashed) {
+        return webView -> assertTrue(client(webView).onRenderProcessGone(webView, new RenderProcessGoneDetail() {
+            @Override
+            public boolean didCrash() {
+                return crashed;
+            }
+
+            @Override
+            public int rendererPriorityAtExit() {
+                return 0;
+            }
+        }));
     }
 }
