@@ -208,9 +208,7 @@ public class SdkCoreTest extends SdkTestBase {
         restart();
         assertEquals(userKey, SelveDexFacade.getUserKey());
 
-        SelveDexFacade.controller.c.getHttpClient().executor.shutdownNow();
-        SelveDexFacade.initialized = false;
-        SelveDexFacade.controller = null;
+        stopSdk();
         SelveDexFacade.init(new Application() {
             @Override
             public Context getApplicationContext() {

@@ -38,12 +38,7 @@ public abstract class SdkTestBase {
     @After
     public void resetSdk() {
         server.stop();
-        if (SelveDexFacade.controller != null) {
-            SelveDexFacade.controller.c.z.b();
-            SelveDexFacade.controller.c.getHttpClient().executor.shutdownNow();
-        }
-        SelveDexFacade.initialized = false;
-        SelveDexFacade.controller = null;
+        stopSdk();
         // Drops the Dart-side listeners of this test's engines from the app's event streams.
         ((EventChannel.StreamHandler) SelveDexFacade.getDeeplinkUriListener()).onCancel(null);
         SelveDexFacade.setDeeplinkListener(null);
@@ -93,12 +88,22 @@ public abstract class SdkTestBase {
     }
 
     /**
+     * Stops the SDK's timer and executor and forgets it, as the end of its process would.
+     */
+    protected static void stopSdk() {
+        if (SelveDexFacade.controller != null) {
+            SelveDexFacade.controller.c.z.b();
+            SelveDexFacade.controller.c.getHttpClient().executor.shutdownNow();
+        }
+        SelveDexFacade.initialized = false;
+        SelveDexFacade.controller = null;
+    }
+
+    /**
      * Starts the SDK anew on the same stored data, as a new process would.
      */
     protected static void restart() {
-        SelveDexFacade.controller.c.getHttpClient().executor.shutdownNow();
-        SelveDexFacade.initialized = false;
-        SelveDexFacade.controller = null;
+        stopSdk();
         SelveDexFacade.init(RuntimeEnvironment.getApplication(), "YOUR_APP_KEY", "YOUR_SECRET_KEY");
     }
 

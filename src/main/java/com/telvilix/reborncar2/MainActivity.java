@@ -160,7 +160,6 @@ public class MainActivity extends FlutterActivity {
       // fallback below is read.
       Intent newIntent = new Intent(Intent.ACTION_VIEW, intent.getData());
       newIntent.addCategory(Intent.CATEGORY_BROWSABLE);
-      newIntent.setComponent(null);
 
       try {
         startActivity(newIntent);
