@@ -577,29 +577,29 @@ public class SelveDexFacade {
             DeferredDeeplinkObserver deferredDeeplinkObserver = new DeferredDeeplinkObserver();
             // Clearing before adding means each registry holds exactly one facade observer after
             // this step, whatever was registered in it before.
-            io.selvedex.sdk.a.g_2 deferredDeeplinkObserverRegistry = io.selvedex.sdk.a.g_2.a_2.a;
-            deferredDeeplinkObserverRegistry.a.clear();
-            deferredDeeplinkObserverRegistry.a.add(deferredDeeplinkObserver);
+            io.selvedex.sdk.a.DeferredDeeplinkObserverRegistry deferredDeeplinkObserverRegistry = io.selvedex.sdk.a.DeferredDeeplinkObserverRegistry.InstanceHolder.INSTANCE;
+            deferredDeeplinkObserverRegistry.observers.clear();
+            deferredDeeplinkObserverRegistry.observers.add(deferredDeeplinkObserver);
 
             DeeplinkObserver deeplinkObserver = new DeeplinkObserver();
-            io.selvedex.sdk.a.b_2 deeplinkObserverRegistry = io.selvedex.sdk.a.b_2.a_2.a;
-            deeplinkObserverRegistry.a.clear();
-            deeplinkObserverRegistry.a.add(deeplinkObserver);
+            io.selvedex.sdk.a.DeeplinkObserverRegistry deeplinkObserverRegistry = io.selvedex.sdk.a.DeeplinkObserverRegistry.InstanceHolder.INSTANCE;
+            deeplinkObserverRegistry.observers.clear();
+            deeplinkObserverRegistry.observers.add(deeplinkObserver);
 
             InAppClickObserver inAppClickObserver = new InAppClickObserver();
-            io.selvedex.sdk.a.t_2 inAppClickObserverRegistry = io.selvedex.sdk.a.t_2.a_2.a;
-            inAppClickObserverRegistry.a.clear();
-            inAppClickObserverRegistry.a.add(inAppClickObserver);
+            io.selvedex.sdk.a.InAppClickObserverRegistry inAppClickObserverRegistry = io.selvedex.sdk.a.InAppClickObserverRegistry.InstanceHolder.INSTANCE;
+            inAppClickObserverRegistry.observers.clear();
+            inAppClickObserverRegistry.observers.add(inAppClickObserver);
 
             AutoFetchObserver autoFetchObserver = new AutoFetchObserver();
-            io.selvedex.sdk.a.s_2 autoFetchObserverRegistry = io.selvedex.sdk.a.s_2.a_2.a;
-            autoFetchObserverRegistry.a.clear();
-            autoFetchObserverRegistry.a.add(autoFetchObserver);
+            io.selvedex.sdk.a.AutoFetchObserverRegistry autoFetchObserverRegistry = io.selvedex.sdk.a.AutoFetchObserverRegistry.InstanceHolder.INSTANCE;
+            autoFetchObserverRegistry.observers.clear();
+            autoFetchObserverRegistry.observers.add(autoFetchObserver);
 
             PushEnableObserver pushEnableObserver = new PushEnableObserver();
-            io.selvedex.sdk.a.u_2 pushEnableObserverRegistry = io.selvedex.sdk.a.u_2.a_2.a;
-            pushEnableObserverRegistry.a.clear();
-            pushEnableObserverRegistry.a.add(pushEnableObserver);
+            io.selvedex.sdk.a.PushEnableObserverRegistry pushEnableObserverRegistry = io.selvedex.sdk.a.PushEnableObserverRegistry.InstanceHolder.INSTANCE;
+            pushEnableObserverRegistry.observers.clear();
+            pushEnableObserverRegistry.observers.add(pushEnableObserver);
 
         } catch (Exception e) {
             AbxLog.e("init fail >> Error: ", e, false);

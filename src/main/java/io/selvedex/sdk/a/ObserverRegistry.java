@@ -9,10 +9,10 @@ import java.util.concurrent.CopyOnWriteArrayList;
  * The observers of one kind of SDK value; the part that produces a value hands it to them.
  */
 public class ObserverRegistry<T> {
-    public final List<IObserver<T>> a = new CopyOnWriteArrayList<>();
+    public final List<IObserver<T>> observers = new CopyOnWriteArrayList<>();
 
     public void notify(T value) {
-        for (IObserver<T> observer : a) {
+        for (IObserver<T> observer : observers) {
             observer.update(value);
         }
     }

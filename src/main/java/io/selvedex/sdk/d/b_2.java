@@ -142,7 +142,7 @@ public class b_2 {
             return;
         }
         b.a(new EventRecord("abx", "start_session", null, 0L, 0L));
-        io.selvedex.sdk.a.u_2.a_2.a.notify(NotificationManagerCompat.from(a_5).areNotificationsEnabled());
+        io.selvedex.sdk.a.PushEnableObserverRegistry.InstanceHolder.INSTANCE.notify(NotificationManagerCompat.from(a_5).areNotificationsEnabled());
         if (!a().getBoolean(ConfigKey.BOOLEAN_DEFERRED_DEEPLINK_REQUESTED, false)) {
             c.getHttpClient().post("/deeplink/deferred", new JSONObject(), new Completion<Result<Response>>() {
                 @Override
@@ -150,7 +150,7 @@ public class b_2 {
                     if (result.isSuccess()) {
                         store(ConfigKey.BOOLEAN_DEFERRED_DEEPLINK_REQUESTED, true);
                         JSONObject body = ((Success<Response>) result).value.body;
-                        io.selvedex.sdk.a.g_2.a_2.a.notify(new io.selvedex.sdk.p.a_2(
+                        io.selvedex.sdk.a.DeferredDeeplinkObserverRegistry.InstanceHolder.INSTANCE.notify(new io.selvedex.sdk.p.a_2(
                                 body.isNull("deeplink") ? null : body.optString("deeplink"), body.optString("data", null)));
                     }
                 }

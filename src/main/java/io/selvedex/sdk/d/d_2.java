@@ -82,7 +82,7 @@ public class d_2 {
                 saveUserProperty((w_2) args[0]);
                 break;
             case DEEPLINK_WITH_INTENT:
-                io.selvedex.sdk.a.b_2.a_2.a.notify(String.valueOf(((Intent) args[0]).getData()));
+                io.selvedex.sdk.a.DeeplinkObserverRegistry.InstanceHolder.INSTANCE.notify(String.valueOf(((Intent) args[0]).getData()));
                 break;
             case LOGIN:
                 controller.c.getHttpClient().post("/user/login", new JSONObject().put("user_id", args[0]), (Completion<Result<Response>>) args[1]);
@@ -114,7 +114,7 @@ public class d_2 {
                     ((Completion<Result<Empty>>) args[1]).handle(result);
                 }
                 if (Boolean.TRUE.equals(args[0])) {
-                    io.selvedex.sdk.a.s_2.a_2.a.notify(result);
+                    io.selvedex.sdk.a.AutoFetchObserverRegistry.InstanceHolder.INSTANCE.notify(result);
                 }
                 break;
             case GET_ALL_IN_APP_MESSAGE:

@@ -1,11 +1,11 @@
 package io.selvedex.sdk.listener;
 
-import io.selvedex.sdk.a.t_2;
+import io.selvedex.sdk.a.InAppClickObserverRegistry;
 
 import java.util.HashMap;
 
 /**
- * Hands a click on an in-app message button to the a.t_2 observers.
+ * Hands a click on an in-app message button to the InAppClickObserverRegistry observers.
  */
 public class InAppMessageClickDispatcher {
 
@@ -15,7 +15,7 @@ public class InAppMessageClickDispatcher {
         click.put("actionType", actionType);
         click.put("actionArg", actionArg);
         click.put("isClosed", isClosed);
-        t_2.a_2.a.notify(click);
+        InAppClickObserverRegistry.InstanceHolder.INSTANCE.notify(click);
     }
 
     public static class InstanceHolder {

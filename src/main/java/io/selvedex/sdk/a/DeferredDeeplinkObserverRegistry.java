@@ -1,0 +1,10 @@
+package io.selvedex.sdk.a;
+
+/**
+ * Observers of deferred deeplinks.
+ */
+public class DeferredDeeplinkObserverRegistry extends ObserverRegistry<io.selvedex.sdk.p.a_2> {
+    public static class InstanceHolder {
+        public static final DeferredDeeplinkObserverRegistry INSTANCE = new DeferredDeeplinkObserverRegistry();
+    }
+}
