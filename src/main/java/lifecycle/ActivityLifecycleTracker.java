@@ -17,7 +17,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStarted(Activity activity) {
         if (startedActivities++ == 0 && SelveDexFacade.controller != null) {
-            SelveDexFacade.controller.a(activity);
+            SelveDexFacade.controller.startSession(activity);
         }
     }
 
@@ -36,7 +36,7 @@ public class ActivityLifecycleTracker implements Application.ActivityLifecycleCa
     @Override
     public void onActivityStopped(Activity activity) {
         if (startedActivities > 0 && --startedActivities == 0 && SelveDexFacade.controller != null) {
-            SelveDexFacade.controller.b(activity);
+            SelveDexFacade.controller.endSession(activity);
         }
     }
 

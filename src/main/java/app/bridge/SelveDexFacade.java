@@ -52,9 +52,9 @@ public class SelveDexFacade {
      * Read once, when initialize builds the controller, so it must be set before init to have any
      * effect.
      */
-    static public io.selvedex.sdk.a.o_2 options = null;
+    static public io.selvedex.sdk.a.SdkOptions options = null;
     static public boolean debugEnabled = false;
-    static public io.selvedex.sdk.d.b_2 controller = null;
+    static public io.selvedex.sdk.d.SdkController controller = null;
 
     //Listener
     private static EventDataListener eventDataListener;
@@ -106,7 +106,7 @@ public class SelveDexFacade {
                 completion.handle(io.selvedex.sdk.domain.model.ActionHistoryError.SDK_DISABLED_STATE_ERROR.getError());
                 return;
             }
-            ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.OPEN_IN_APP_MESSAGE, actionId, completion);
+            controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.OPEN_IN_APP_MESSAGE, actionId, completion);
         } catch (Exception e) {
             AbxLog.e(e,false);
         }
@@ -114,11 +114,10 @@ public class SelveDexFacade {
 
     public static void logAbxEvent(String eventName, JSONObject properties) {
         try {
-            io.selvedex.sdk.d.b_2 controller = SelveDexFacade.controller;
             // Uses the "abx" category, while logEvent uses "custom". The properties are converted
             // to a map first.
             io.selvedex.sdk.p.EventRecord eventRecord = new io.selvedex.sdk.p.EventRecord("abx", eventName, CommonUtils.getMapFromJSONObject(properties), 0L, 0L);
-            ((io.selvedex.sdk.d.d_2) controller.b).a(eventRecord);
+            controller.dispatcher.track(eventRecord);
         }catch (Exception e){
             AbxLog.e(e,false);
         }
@@ -147,7 +146,7 @@ public class SelveDexFacade {
                 // identical attributes.
                 abxJsonObjectList.add(io.selvedex.sdk.utils.a_2.a(productJsonArray, CommonUtils.parseValueWithDataType(attr, CommonUtils.FixType.PREFIX)));
             }
-            ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.LOG_SAME_EVENT_WITH_PAGING, eventName, "abx", abxJsonObjectList);
+            controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.LOG_SAME_EVENT_WITH_PAGING, eventName, "abx", abxJsonObjectList);
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -162,8 +161,8 @@ public class SelveDexFacade {
                 AbxLog.w("Ignore saveUserProperties function :: null value for userProperties",true);
                 return;
             }
-            io.selvedex.sdk.domain.model.w_2 userProperty = controller.a(userProperties.properties);
-            ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.SAVE_USER_PROPERTY, userProperty);
+            io.selvedex.sdk.domain.model.w_2 userProperty = controller.createUserProperty(userProperties.properties);
+            controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.SAVE_USER_PROPERTY, userProperty);
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -252,7 +251,7 @@ public class SelveDexFacade {
             if (value != min && value != normal && value != max) {
                 value = normal;
             }
-            ((io.selvedex.sdk.a.c_2) controller.c).z.a = value;
+            controller.services.uploadScheduler.countInterval = value;
             AbxLog.v("set EventUploadCountInterval : " + value, true);
         } catch (Exception e) {
             AbxLog.e(e, false);
@@ -273,10 +272,10 @@ public class SelveDexFacade {
             if (value != min && value != normal && value != max) {
                 value = normal;
             }
-            io.selvedex.sdk.a.m_2 uploadScheduler = ((io.selvedex.sdk.a.c_2) controller.c).z;
-            uploadScheduler.b = value;
-            uploadScheduler.b();
-            uploadScheduler.a();
+            io.selvedex.sdk.a.UploadScheduler uploadScheduler = controller.services.uploadScheduler;
+            uploadScheduler.timeInterval = value;
+            uploadScheduler.stop();
+            uploadScheduler.restart();
             AbxLog.v("set EventUploadTimeInterval : " + value, true);
         } catch (Exception e) {
             AbxLog.e(e, false);
@@ -303,7 +302,7 @@ public class SelveDexFacade {
 
     public static void setKakaoId(String kakaoId, UserInfoCallback callback) {
         try {
-            controller.a("abx:kakao_id", kakaoId, callback);
+            controller.updateUserInfo("abx:kakao_id", kakaoId, callback);
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -311,7 +310,7 @@ public class SelveDexFacade {
 
     public static void setPhoneNumber(String phoneNumber, UserInfoCallback callback) {
         try {
-            controller.a("abx:phone_number", phoneNumber, callback);
+            controller.updateUserInfo("abx:phone_number", phoneNumber, callback);
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -319,7 +318,7 @@ public class SelveDexFacade {
 
     public static void setPushEnabled(boolean enabled) {
         try {
-            controller.a(enabled);
+            controller.setPushEnabled(enabled);
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -327,7 +326,7 @@ public class SelveDexFacade {
 
     public static void setCustomId(String customId) {
         try {
-            controller.a(customId);
+            controller.setCustomId(customId);
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -335,7 +334,7 @@ public class SelveDexFacade {
 
     public static void updateSubscriptionStatus(SubscriptionStatus status, SubscriptionCallback callback) {
         try {
-            controller.a(status, callback);
+            controller.updateSubscriptionStatus(status, callback);
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -372,7 +371,7 @@ public class SelveDexFacade {
      * being logged.
      */
     public static void logMessage(String TAG,String message){
-        io.selvedex.sdk.v.c_2.a(controller.a_5, TAG, message, Log.INFO, true);
+        io.selvedex.sdk.v.c_2.a(controller.context, TAG, message, Log.INFO, true);
     }
 
     public interface DataCallback {
@@ -406,10 +405,10 @@ public class SelveDexFacade {
     public static void handleDeeplinkIntent(Intent intent) {
         try {
             if (isSdkDisabled()) return;
-            // The intent is forwarded only when controller.j() returns false. Otherwise it is
-            // dropped without a log.
-            if (!controller.j())
-                ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.DEEPLINK_WITH_INTENT, intent);
+            // The intent is forwarded only when controller.isContextMissing() returns false.
+            // Otherwise it is dropped without a log.
+            if (!controller.isContextMissing())
+                controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.DEEPLINK_WITH_INTENT, intent);
         } catch (Exception e) {
             AbxLog.e(e,false);
         }
@@ -427,10 +426,9 @@ public class SelveDexFacade {
                 AbxLog.e("event:: null value for eventName. Cancel event logging.", true);
                 return;
             }
-            io.selvedex.sdk.d.b_2 controller = SelveDexFacade.controller;
             // Custom events carry no property map.
             io.selvedex.sdk.p.EventRecord eventRecord = new io.selvedex.sdk.p.EventRecord("custom", eventName, null, 0L, 0L);
-            ((io.selvedex.sdk.d.d_2) controller.b).a(eventRecord);
+            controller.dispatcher.track(eventRecord);
         } catch (Exception e) {
             AbxLog.e(e,false);
         }
@@ -438,7 +436,7 @@ public class SelveDexFacade {
 
     public static void sendUserProfile(DataCallback dataCallback) {
         try {
-            controller.a(dataCallback);
+            controller.sendUserProfile(dataCallback);
         } catch (Exception e){
             AbxLog.e(e,false);
         }
@@ -457,12 +455,11 @@ public class SelveDexFacade {
                 AbxLog.e("event:: null value for attrModel. Auto change null to Empty AttrModel.", false);
                 model = new EventAttributes();
             }
-            io.selvedex.sdk.d.b_2 controller = SelveDexFacade.controller;
             // Attributes are truncated under the name "custom event" before the typed prefix is
             // applied.
             JSONObject jsonObject = CommonUtils.parseValueWithDataType(model.toTruncatedJson("custom event"), CommonUtils.FixType.PREFIX);
             io.selvedex.sdk.p.EventRecord eventRecord = new io.selvedex.sdk.p.EventRecord("custom", eventName, CommonUtils.getMapFromJSONObject(jsonObject), 0L, 0L);
-            ((io.selvedex.sdk.d.d_2) controller.b).a(eventRecord);
+            controller.dispatcher.track(eventRecord);
         } catch (Exception e){
             AbxLog.e(e,false);
         }
@@ -478,7 +475,7 @@ public class SelveDexFacade {
                 completion.handle(io.selvedex.sdk.domain.model.ActionHistoryError.SDK_DISABLED_STATE_ERROR.getError());
                 return;
             }
-            ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.FETCH_IN_APP_MESSAGE, Boolean.FALSE, completion);
+            controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.FETCH_IN_APP_MESSAGE, Boolean.FALSE, completion);
         } catch(Exception e){
             AbxLog.e(e,false);
         }
@@ -486,7 +483,7 @@ public class SelveDexFacade {
 
     public static void requestGdprForget(Context context) {
         try {
-            ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.GDPR_FORGET_ME);
+            controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.GDPR_FORGET_ME);
         } catch(Exception e){
             AbxLog.e(e, false);
         }
@@ -498,7 +495,7 @@ public class SelveDexFacade {
                 completion.handle(io.selvedex.sdk.domain.model.ActionHistoryError.SDK_DISABLED_STATE_ERROR.getError());
                 return;
             }
-            ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.GET_ALL_IN_APP_MESSAGE, completion);
+            controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.GET_ALL_IN_APP_MESSAGE, completion);
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -510,7 +507,7 @@ public class SelveDexFacade {
     public static String getUserKey() {
         String r = "";
         try {
-            r = controller.g();
+            r = controller.getUserKey();
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -522,7 +519,7 @@ public class SelveDexFacade {
      */
     public static String getUserId() {
         if (CommonUtils.isNull(controller)) return null;
-        return controller.a().getString(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, null);
+        return controller.getDataRegistry().getString(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, null);
     }
 
     public interface DeeplinkUriListener {
@@ -555,7 +552,7 @@ public class SelveDexFacade {
             // This runs before the initialized check, so every repeated init call swaps in the new
             // context even though nothing else is redone.
             if (CommonUtils.notNull(controller)) {
-                controller.a_5 = context;
+                controller.context = context;
             }
 
             if (initialized) {
@@ -564,7 +561,7 @@ public class SelveDexFacade {
             }
             // The controller is built first. If its constructor throws, nothing below is done and
             // a later init call tries again.
-            controller = new io.selvedex.sdk.d.b_2(context, yourApplicationKey, yourSecretKey, options);
+            controller = new io.selvedex.sdk.d.SdkController(context, yourApplicationKey, yourSecretKey, options);
             // This comes after the initialized check, so the lifecycle tracker is registered only
             // on the first pass that gets here. A null application skips registration without
             // failing init.
@@ -617,13 +614,13 @@ public class SelveDexFacade {
     /**
      * Before init the controller is null and this returns false. Callers then go past their
      * disabled check and fail on the null controller inside their own try block, which logs the
-     * error. An exception from controller.h() also yields false.
+     * error. An exception from controller.isSdkDisabled() also yields false.
      */
     public static boolean isSdkDisabled() {
         if(CommonUtils.isNull(controller)) return false;
         boolean r = false;
         try {
-            r = controller.h();
+            r = controller.isSdkDisabled();
         } catch (Exception e) {
             AbxLog.e(e, false);
         }
@@ -656,8 +653,8 @@ public class SelveDexFacade {
             // The emptiness check uses the trimmed id, but the untrimmed id is stored and sent.
             // For example, " abc " is saved with its spaces. The stored value is written before
             // the LOGIN request is dispatched.
-            controller.a().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, userId, 5, "com.igaworks.v2.core.SelveDexRm", true));
-            ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.LOGIN, userId, completion);
+            controller.getDataRegistry().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, userId, 5, "com.igaworks.v2.core.SelveDexRm", true));
+            controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.LOGIN, userId, completion);
 
         } catch (Exception e) {
             AbxLog.e("login >> Error: ", e, false);
@@ -676,8 +673,8 @@ public class SelveDexFacade {
             }
             // Logout stores a null user id in the same slot that login writes, before the LOGOUT
             // request is dispatched.
-            controller.a().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, null, 5, "com.igaworks.v2.core.SelveDexRm", true));
-            ((io.selvedex.sdk.d.d_2) controller.b).a(io.selvedex.sdk.d.d_2.c_2.LOGOUT, completion);
+            controller.getDataRegistry().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, null, 5, "com.igaworks.v2.core.SelveDexRm", true));
+            controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.LOGOUT, completion);
         } catch (Exception e) {
             AbxLog.e(e,false);
             if(CommonUtils.notNull(completion))
@@ -690,8 +687,7 @@ public class SelveDexFacade {
         try {
             // The application context is stored, not the activity, so the activity is not held
             // here.
-            controller.a_5 = activity.getApplicationContext();
-            io.selvedex.sdk.m.GdprCallback component = ((io.selvedex.sdk.d.d_2) controller.b).k;
+            controller.context = activity.getApplicationContext();
         } catch (Exception e) {
             AbxLog.e(e,false);
         }
@@ -699,7 +695,7 @@ public class SelveDexFacade {
     @Deprecated
     public static void onActivityStarted(Activity activity) {
         try {
-            controller.a(activity);
+            controller.startSession(activity);
         } catch (Exception e) {
             AbxLog.e(e,false);
         }
@@ -708,7 +704,7 @@ public class SelveDexFacade {
     @Deprecated
     public static void onActivityStopped(Activity activity) {
         try {
-            controller.b(activity);
+            controller.endSession(activity);
         } catch (Exception e) {
             AbxLog.e(e,false);
         }
@@ -805,10 +801,10 @@ public class SelveDexFacade {
             JSONObject json = new JSONObject();
             try {
                 if(null != attributes)  json = attributes;
-                // Truncation needs controller.c(). Before init this throws after json already
-                // points at attributes, so the caller gets the live attributes object itself,
-                // untruncated. A null attributes field yields a new empty object.
-                json = CommonUtils.truncate(io.selvedex.sdk.utils.a_2.a(io.selvedex.sdk.utils.a_2.a(json), name, controller.c()), controller.c());
+                // Truncation needs controller.getOptions(). Before init this throws after json
+                // already points at attributes, so the caller gets the live attributes object
+                // itself, untruncated. A null attributes field yields a new empty object.
+                json = CommonUtils.truncate(io.selvedex.sdk.utils.a_2.a(io.selvedex.sdk.utils.a_2.a(json), name, controller.getOptions()), controller.getOptions());
 
             }catch (Exception e)
             {
@@ -889,20 +885,20 @@ public class SelveDexFacade {
 
         @Override
         public void update(Boolean isPushEnable) {
-            // The event is logged only when the reported value differs from controller.b(), so
-            // repeated identical updates send nothing.
-            if(controller.b() != isPushEnable) {
+            // The event is logged only when the reported value differs from
+            // controller.isOsPushEnabled(), so repeated identical updates send nothing.
+            if(controller.isOsPushEnabled() != isPushEnable) {
                 try {
                      // If storing the value throws, the method returns before the set_push event,
                      // so the event is never logged without the stored value.
-                     controller.a().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.BOOLEAN_IS_PUSH_ENABLE_OS, isPushEnable, 5, "com.igaworks.v2.core.push.PushController", true));
+                     controller.getDataRegistry().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.BOOLEAN_IS_PUSH_ENABLE_OS, isPushEnable, 5, "com.igaworks.v2.core.push.PushController", true));
                 } catch(Exception e){
                     AbxLog.w("getDataRegistry is called before controller.startcontroller", e, true);
                     return;
                 }
 
             	io.selvedex.sdk.p.EventRecord eventRecord = new io.selvedex.sdk.p.EventRecord("abx","set_push",null,0L,0L);
-            	((io.selvedex.sdk.d.d_2) controller.b).a(eventRecord);
+            	controller.dispatcher.track(eventRecord);
 
                 AbxLog.d("CoreWrapper.updateOsPushEnable is called", true);
             }
@@ -966,7 +962,7 @@ public class SelveDexFacade {
 
             // The data listener always gets the raw deeplinkUrl, not the decoded form. Both
             // listeners fire when both are set.
-            getDeeplinkListener().onDeeplink(new DeeplinkData(controller.a_5, deeplinkUrl));
+            getDeeplinkListener().onDeeplink(new DeeplinkData(controller.context, deeplinkUrl));
         }
     }
 
@@ -993,7 +989,7 @@ public class SelveDexFacade {
 
             // The data listener receives both fields of the record, while the URI listener above
             // receives only the first.
-            getDeferredDeeplinkListener().onDeferredDeeplink(new DeferredDeeplinkData(controller.a_5, deferredDeeplinkData.a,deferredDeeplinkData.b));
+            getDeferredDeeplinkListener().onDeferredDeeplink(new DeferredDeeplinkData(controller.context, deferredDeeplinkData.a,deferredDeeplinkData.b));
         }
     }
 

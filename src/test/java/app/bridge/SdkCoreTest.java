@@ -157,7 +157,7 @@ public class SdkCoreTest extends SdkTestBase {
         assertEquals(6, properties.length());
         assertEquals("custom-9", user.get("custom_id"));
         assertEquals(true, user.get("push_enabled"));
-        io.selvedex.sdk.h.DataRegistry registry = SelveDexFacade.controller.a();
+        io.selvedex.sdk.h.DataRegistry registry = SelveDexFacade.controller.getDataRegistry();
         assertEquals("u", new JSONObject(registry.getString(ConfigKey.STRING_USER_PROPERTIES, "{}")).get("c:user_id"));
         assertEquals("custom-9", registry.getString(ConfigKey.STRING_CUSTOM_ID, null));
         assertTrue(registry.getBoolean(ConfigKey.BOOLEAN_IS_PUSH_ENABLE_USER, false));
@@ -168,7 +168,7 @@ public class SdkCoreTest extends SdkTestBase {
         Activity activity = Robolectric.buildActivity(Activity.class).setup().get();
         SelveDexFacade.onActivityStarted(activity);
         upload();
-        assertTrue(SelveDexFacade.controller.b());
+        assertTrue(SelveDexFacade.controller.isOsPushEnabled());
         assertEquals(1, uploadedNames().stream().filter("set_push"::equals).count());
     }
 
@@ -239,7 +239,7 @@ public class SdkCoreTest extends SdkTestBase {
         assertEquals("hello", item.msg);
 
         SelveDexFacade.setActivityContext(Robolectric.buildActivity(Activity.class).get());
-        assertSame(RuntimeEnvironment.getApplication(), SelveDexFacade.controller.a_5);
+        assertSame(RuntimeEnvironment.getApplication(), SelveDexFacade.controller.context);
     }
 
     @Test

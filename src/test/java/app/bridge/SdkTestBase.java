@@ -58,7 +58,7 @@ public abstract class SdkTestBase {
      * posted to the main looper.
      */
     protected static void drain() throws Exception {
-        SelveDexFacade.controller.c.getHttpClient().executor.submit(() -> { }).get();
+        SelveDexFacade.controller.services.getHttpClient().executor.submit(() -> { }).get();
         shadowOf(Looper.getMainLooper()).idle();
     }
 
@@ -92,8 +92,8 @@ public abstract class SdkTestBase {
      */
     protected static void stopSdk() {
         if (SelveDexFacade.controller != null) {
-            SelveDexFacade.controller.c.z.b();
-            SelveDexFacade.controller.c.getHttpClient().executor.shutdownNow();
+            SelveDexFacade.controller.services.uploadScheduler.stop();
+            SelveDexFacade.controller.services.getHttpClient().executor.shutdownNow();
         }
         SelveDexFacade.initialized = false;
         SelveDexFacade.controller = null;
@@ -111,7 +111,7 @@ public abstract class SdkTestBase {
      * Uploads the queued events now and waits for the upload.
      */
     protected static void upload() throws Exception {
-        ((EventTrackerImpl) SelveDexFacade.controller.c.eventTracker).flush();
+        ((EventTrackerImpl) SelveDexFacade.controller.services.eventTracker).flush();
         drain();
     }
 }

@@ -3,7 +3,7 @@ package io.selvedex.sdk.k;
 import android.content.Context;
 
 import io.selvedex.sdk.a.InAppMessageFactory;
-import io.selvedex.sdk.a.c_2;
+import io.selvedex.sdk.a.ControllerServices;
 import io.selvedex.sdk.h.ConfigKey;
 import io.selvedex.sdk.m.GdprCallback;
 import io.selvedex.sdk.tracker.EventTrackerImpl;
@@ -23,9 +23,9 @@ public class GdprContext implements GdprCallback {
 
     @Override
     public void onForgotten() {
-        c_2 container = (c_2) services;
+        ControllerServices container = (ControllerServices) services;
         container.configStore.a(new io.selvedex.sdk.h.c_2(ConfigKey.BOOLEAN_SDK_DISABLED, true, 5, GdprContext.class.getName(), true));
-        container.z.b();
+        container.uploadScheduler.stop();
         ((EventTrackerImpl) container.eventTracker).clear();
     }
 }

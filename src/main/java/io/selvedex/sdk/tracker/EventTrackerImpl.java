@@ -1,6 +1,6 @@
 package io.selvedex.sdk.tracker;
 
-import io.selvedex.sdk.a.m_2;
+import io.selvedex.sdk.a.UploadScheduler;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.Response;
@@ -21,7 +21,7 @@ import org.json.JSONObject;
  * its timer fires; an upload takes them out and puts them back at the front if it fails.
  */
 public class EventTrackerImpl implements EventTracker {
-    public final m_2 scheduler = new m_2(this);
+    public final UploadScheduler scheduler = new UploadScheduler(this);
     private final List<EventRecord> queue = new ArrayList<>();
     private final HttpClient client;
 
@@ -37,7 +37,7 @@ public class EventTrackerImpl implements EventTracker {
             size = queue.size();
         }
         AbxLog.d("event queued: " + eventRecord.action, true);
-        if (size >= scheduler.a) {
+        if (size >= scheduler.countInterval) {
             flush();
         }
     }

@@ -11,7 +11,7 @@ import java.util.Map;
 import java.util.TimeZone;
 import java.util.UUID;
 
-import io.selvedex.sdk.a.o_2;
+import io.selvedex.sdk.a.SdkOptions;
 
 import org.json.JSONException;
 import org.json.JSONObject;
@@ -128,7 +128,7 @@ public class CommonUtils {
     /**
      * Cuts string values to the options' maximum length.
      */
-    public static JSONObject truncate(JSONObject json, o_2 options) throws JSONException {
+    public static JSONObject truncate(JSONObject json, SdkOptions options) throws JSONException {
         JSONObject result = new JSONObject();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {

@@ -1,7 +1,7 @@
 package io.selvedex.sdk.utils;
 
 import app.bridge.SelveDexFacade;
-import io.selvedex.sdk.a.o_2;
+import io.selvedex.sdk.a.SdkOptions;
 import io.selvedex.sdk.component.AbxLog;
 
 import java.util.Iterator;
@@ -55,7 +55,7 @@ public class a_2 {
     /**
      * Keeps the first maxAttributeCount attributes and logs, under name, the ones left out.
      */
-    public static JSONObject a(JSONObject json, String name, o_2 options) throws JSONException {
+    public static JSONObject a(JSONObject json, String name, SdkOptions options) throws JSONException {
         JSONObject result = new JSONObject();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {

@@ -153,7 +153,7 @@ public class InAppMessageTest extends SdkTestBase {
     }
 
     private InAppMessageHost host() {
-        return new InAppMessageHost(RuntimeEnvironment.getApplication(), SelveDexFacade.controller.a());
+        return new InAppMessageHost(RuntimeEnvironment.getApplication(), SelveDexFacade.controller.getDataRegistry());
     }
 
     @Test
@@ -166,9 +166,9 @@ public class InAppMessageTest extends SdkTestBase {
         assertTrue(fetch().isSuccess());
         assertEquals(1, autoFetched.size());
         assertTrue(autoFetched.get(0).isSuccess());
-        assertEquals(1L, SelveDexFacade.controller.a().getLong(ConfigKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L));
+        assertEquals(1L, SelveDexFacade.controller.getDataRegistry().getLong(ConfigKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE, -1L));
         assertEquals(server.url() + "/inapp/common.js",
-                SelveDexFacade.controller.a().getString(ConfigKey.STRING_IN_APP_MESSAGE_COMMON_JS_URL, null));
+                SelveDexFacade.controller.getDataRegistry().getString(ConfigKey.STRING_IN_APP_MESSAGE_COMMON_JS_URL, null));
 
         server.fail("/inapp/messages", true);
         assertFalse(fetch().isSuccess());

@@ -29,9 +29,9 @@ import org.json.JSONObject;
  * The controller's dispatcher: takes events and runs the facade's commands. Commands that reach
  * the server or the message store run on the HTTP client's executor, one at a time.
  */
-public class d_2 {
+public class Dispatcher {
 
-    public enum c_2 {
+    public enum Command {
         OPEN_IN_APP_MESSAGE,
         LOG_SAME_EVENT_WITH_PAGING,
         SAVE_USER_PROPERTY,
@@ -46,23 +46,23 @@ public class d_2 {
     /**
      * The GDPR component, a GdprContext.
      */
-    public final GdprCallback k;
-    private final b_2 controller;
+    public final GdprCallback gdprCallback;
+    private final SdkController controller;
 
-    public d_2(b_2 controller) {
+    public Dispatcher(SdkController controller) {
         this.controller = controller;
-        this.k = new GdprContext(controller.a_5, controller.c);
+        this.gdprCallback = new GdprContext(controller.context, controller.services);
     }
 
     /**
      * Queues the event, unless the SDK is disabled, and shows the stored in-app message that its
      * name triggers, if any.
      */
-    public void a(EventRecord eventRecord) {
-        if (controller.h()) {
+    public void track(EventRecord eventRecord) {
+        if (controller.isSdkDisabled()) {
             return;
         }
-        controller.c.eventTracker.track(eventRecord);
+        controller.services.eventTracker.track(eventRecord);
         InAppMessageManager manager = InAppMessageManager.getInstance();
         DfnInAppMessage message = manager.getMessageByEventName(eventRecord.action);
         if (message != null) {
@@ -71,11 +71,11 @@ public class d_2 {
     }
 
     @SuppressWarnings("unchecked")
-    public void a(c_2 command, final Object... args) throws JSONException {
+    public void execute(Command command, final Object... args) throws JSONException {
         switch (command) {
             case LOG_SAME_EVENT_WITH_PAGING:
                 for (JSONObject page : (List<JSONObject>) args[2]) {
-                    a(new EventRecord((String) args[1], (String) args[0], CommonUtils.getMapFromJSONObject(page), 0L, 0L));
+                    track(new EventRecord((String) args[1], (String) args[0], CommonUtils.getMapFromJSONObject(page), 0L, 0L));
                 }
                 break;
             case SAVE_USER_PROPERTY:
@@ -85,13 +85,13 @@ public class d_2 {
                 io.selvedex.sdk.a.DeeplinkObserverRegistry.InstanceHolder.INSTANCE.notify(String.valueOf(((Intent) args[0]).getData()));
                 break;
             case LOGIN:
-                controller.c.getHttpClient().post("/user/login", new JSONObject().put("user_id", args[0]), (Completion<Result<Response>>) args[1]);
+                controller.services.getHttpClient().post("/user/login", new JSONObject().put("user_id", args[0]), (Completion<Result<Response>>) args[1]);
                 break;
             case LOGOUT:
-                controller.c.getHttpClient().post("/user/logout", new JSONObject(), (Completion<Result<Response>>) args[0]);
+                controller.services.getHttpClient().post("/user/logout", new JSONObject(), (Completion<Result<Response>>) args[0]);
                 break;
             default:
-                controller.c.getHttpClient().executor.execute(new Runnable() {
+                controller.services.getHttpClient().executor.execute(new Runnable() {
                     @Override
                     public void run() {
                         runInBackground(command, args);
@@ -102,14 +102,14 @@ public class d_2 {
     }
 
     @SuppressWarnings("unchecked")
-    private void runInBackground(c_2 command, Object[] args) {
-        InAppMessageHost host = new InAppMessageHost(controller.a_5, controller.a());
+    private void runInBackground(Command command, Object[] args) {
+        InAppMessageHost host = new InAppMessageHost(controller.context, controller.getDataRegistry());
         switch (command) {
             case GDPR_FORGET_ME:
-                new GdprRequest(k).execute();
+                new GdprRequest(gdprCallback).execute();
                 break;
             case FETCH_IN_APP_MESSAGE:
-                Result<Empty> result = host.fetch(controller.c);
+                Result<Empty> result = host.fetch(controller.services);
                 if (args[1] != null) {
                     ((Completion<Result<Empty>>) args[1]).handle(result);
                 }
@@ -138,13 +138,13 @@ public class d_2 {
      * Merges the properties into the stored ones and sends them to the server.
      */
     private void saveUserProperty(w_2 userProperty) throws JSONException {
-        JSONObject stored = new JSONObject(controller.a().getString(ConfigKey.STRING_USER_PROPERTIES, "{}"));
+        JSONObject stored = new JSONObject(controller.getDataRegistry().getString(ConfigKey.STRING_USER_PROPERTIES, "{}"));
         Iterator<String> keys = userProperty.properties.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             stored.put(key, userProperty.properties.get(key));
         }
-        controller.a().a(new io.selvedex.sdk.h.c_2(ConfigKey.STRING_USER_PROPERTIES, stored.toString(), 5, d_2.class.getName(), true));
-        controller.c.getHttpClient().post("/user/properties", new JSONObject().put("properties", userProperty.properties), null);
+        controller.getDataRegistry().a(new io.selvedex.sdk.h.c_2(ConfigKey.STRING_USER_PROPERTIES, stored.toString(), 5, Dispatcher.class.getName(), true));
+        controller.services.getHttpClient().post("/user/properties", new JSONObject().put("properties", userProperty.properties), null);
     }
 }

@@ -6,8 +6,8 @@ import android.content.Context;
 import androidx.core.app.NotificationManagerCompat;
 
 import app.bridge.SelveDexFacade;
-import io.selvedex.sdk.a.c_2;
-import io.selvedex.sdk.a.o_2;
+import io.selvedex.sdk.a.ControllerServices;
+import io.selvedex.sdk.a.SdkOptions;
 import io.selvedex.sdk.component.AbxLog;
 import io.selvedex.sdk.domain.function.Completion;
 import io.selvedex.sdk.domain.model.Error;
@@ -35,41 +35,41 @@ import org.json.JSONException;
 import org.json.JSONObject;
 
 /**
- * The SDK's controller, built once by SelveDexFacade's init: its context a_5, the dispatcher b
- * and the services c.
+ * The SDK's controller, built once by SelveDexFacade's init: its context, the dispatcher and the
+ * services.
  */
-public class b_2 {
-    private static final String SOURCE = b_2.class.getName();
+public class SdkController {
+    private static final String SOURCE = SdkController.class.getName();
 
-    public Context a_5;
-    public d_2 b;
-    public c_2 c;
-    private final o_2 options;
+    public Context context;
+    public Dispatcher dispatcher;
+    public ControllerServices services;
+    private final SdkOptions options;
 
-    public b_2(Context context, String appKey, String secretKey, o_2 options) {
-        this.a_5 = context;
-        this.options = options == null ? new o_2() : options;
+    public SdkController(Context context, String appKey, String secretKey, SdkOptions options) {
+        this.context = context;
+        this.options = options == null ? new SdkOptions() : options;
         DataRegistry registry = new DataRegistry(context);
         HttpClient client = new HttpClient(appKey, registry);
-        this.c = new c_2(registry, new EventTrackerImpl(client), client);
-        this.b = new d_2(this);
-        g();
-        InAppMessageManager.getInstance().setFactory(c);
+        this.services = new ControllerServices(registry, new EventTrackerImpl(client), client);
+        this.dispatcher = new Dispatcher(this);
+        getUserKey();
+        InAppMessageManager.getInstance().setFactory(services);
     }
 
-    public DataRegistry a() {
-        return c.configStore;
+    public DataRegistry getDataRegistry() {
+        return services.configStore;
     }
 
     private void store(ConfigKey key, Object value) {
-        a().a(new io.selvedex.sdk.h.c_2(key, value, 5, SOURCE, true));
+        getDataRegistry().a(new io.selvedex.sdk.h.c_2(key, value, 5, SOURCE, true));
     }
 
-    public w_2 a(JSONObject properties) throws JSONException {
+    public w_2 createUserProperty(JSONObject properties) throws JSONException {
         return new w_2(CommonUtils.truncate(properties, options));
     }
 
-    public void a(String key, String value, SelveDexFacade.UserInfoCallback callback) throws JSONException {
+    public void updateUserInfo(String key, String value, SelveDexFacade.UserInfoCallback callback) throws JSONException {
         send("/user/info", new JSONObject().put("key", key).put("value", value), UserInfo::new,
                 callback == null ? null : callback::onUserInfo);
     }
@@ -77,30 +77,30 @@ public class b_2 {
     /**
      * Push enabled by the user, as the app sets it.
      */
-    public void a(boolean enabled) throws JSONException {
+    public void setPushEnabled(boolean enabled) throws JSONException {
         store(ConfigKey.BOOLEAN_IS_PUSH_ENABLE_USER, enabled);
-        c.getHttpClient().post("/user/push", new JSONObject().put("enabled", enabled), null);
+        services.getHttpClient().post("/user/push", new JSONObject().put("enabled", enabled), null);
     }
 
-    public void a(String customId) throws JSONException {
+    public void setCustomId(String customId) throws JSONException {
         store(ConfigKey.STRING_CUSTOM_ID, customId);
-        c.getHttpClient().post("/user/custom_id", new JSONObject().put("custom_id", customId), null);
+        services.getHttpClient().post("/user/custom_id", new JSONObject().put("custom_id", customId), null);
     }
 
-    public void a(SubscriptionStatus status, SelveDexFacade.SubscriptionCallback callback) throws JSONException {
+    public void updateSubscriptionStatus(SubscriptionStatus status, SelveDexFacade.SubscriptionCallback callback) throws JSONException {
         send("/subscription", new JSONObject().put("status", status.name()), SubscriptionInfo::new,
                 callback == null ? null : callback::onSubscription);
     }
 
-    public void a(SelveDexFacade.DataCallback callback) {
+    public void sendUserProfile(SelveDexFacade.DataCallback callback) {
         send("/user/profile", new JSONObject(), AttributionData::new, callback == null ? null : callback::onData);
     }
 
     /**
      * The user key: made on first use and kept.
      */
-    public String g() {
-        String userKey = a().getString(ConfigKey.STRING_USER_KEY, null);
+    public String getUserKey() {
+        String userKey = getDataRegistry().getString(ConfigKey.STRING_USER_KEY, null);
         if (userKey == null) {
             userKey = UUID.randomUUID().toString();
             store(ConfigKey.STRING_USER_KEY, userKey);
@@ -111,25 +111,25 @@ public class b_2 {
     /**
      * True once a GDPR forget-me has gone through.
      */
-    public boolean h() {
-        return a().getBoolean(ConfigKey.BOOLEAN_SDK_DISABLED, false);
+    public boolean isSdkDisabled() {
+        return getDataRegistry().getBoolean(ConfigKey.BOOLEAN_SDK_DISABLED, false);
     }
 
     /**
      * True while the controller has no context to work with.
      */
-    public boolean j() {
-        return a_5 == null;
+    public boolean isContextMissing() {
+        return context == null;
     }
 
     /**
      * The OS push state stored at the last change.
      */
-    public boolean b() {
-        return a().getBoolean(ConfigKey.BOOLEAN_IS_PUSH_ENABLE_OS, false);
+    public boolean isOsPushEnabled() {
+        return getDataRegistry().getBoolean(ConfigKey.BOOLEAN_IS_PUSH_ENABLE_OS, false);
     }
 
-    public o_2 c() {
+    public SdkOptions getOptions() {
         return options;
     }
 
@@ -137,14 +137,14 @@ public class b_2 {
      * Session start: logs it, hands the OS push state to its observers, asks once for a deferred
      * deeplink, fetches in-app messages and starts the upload timer.
      */
-    public void a(Activity activity) {
-        if (h()) {
+    public void startSession(Activity activity) {
+        if (isSdkDisabled()) {
             return;
         }
-        b.a(new EventRecord("abx", "start_session", null, 0L, 0L));
-        io.selvedex.sdk.a.PushEnableObserverRegistry.InstanceHolder.INSTANCE.notify(NotificationManagerCompat.from(a_5).areNotificationsEnabled());
-        if (!a().getBoolean(ConfigKey.BOOLEAN_DEFERRED_DEEPLINK_REQUESTED, false)) {
-            c.getHttpClient().post("/deeplink/deferred", new JSONObject(), new Completion<Result<Response>>() {
+        dispatcher.track(new EventRecord("abx", "start_session", null, 0L, 0L));
+        io.selvedex.sdk.a.PushEnableObserverRegistry.InstanceHolder.INSTANCE.notify(NotificationManagerCompat.from(context).areNotificationsEnabled());
+        if (!getDataRegistry().getBoolean(ConfigKey.BOOLEAN_DEFERRED_DEEPLINK_REQUESTED, false)) {
+            services.getHttpClient().post("/deeplink/deferred", new JSONObject(), new Completion<Result<Response>>() {
                 @Override
                 public void handle(Result<Response> result) {
                     if (result.isSuccess()) {
@@ -156,25 +156,25 @@ public class b_2 {
                 }
             });
         }
-        new InAppMessageHost(a_5, a()).resetSessionCounts();
+        new InAppMessageHost(context, getDataRegistry()).resetSessionCounts();
         try {
-            b.a(d_2.c_2.FETCH_IN_APP_MESSAGE, Boolean.TRUE, null);
+            dispatcher.execute(Dispatcher.Command.FETCH_IN_APP_MESSAGE, Boolean.TRUE, null);
         } catch (JSONException e) {
             AbxLog.e(e, false);
         }
-        c.z.a();
+        services.uploadScheduler.restart();
     }
 
     /**
      * Session end: logs it, uploads what is queued and stops the timer.
      */
-    public void b(Activity activity) {
-        if (h()) {
+    public void endSession(Activity activity) {
+        if (isSdkDisabled()) {
             return;
         }
-        b.a(new EventRecord("abx", "end_session", null, 0L, 0L));
-        ((EventTrackerImpl) c.eventTracker).flush();
-        c.z.b();
+        dispatcher.track(new EventRecord("abx", "end_session", null, 0L, 0L));
+        ((EventTrackerImpl) services.eventTracker).flush();
+        services.uploadScheduler.stop();
     }
 
     private interface ModelFactory<M> {
@@ -185,7 +185,7 @@ public class b_2 {
      * Hands the callback a model of the answer, or of the error with its message.
      */
     private <M> void send(String path, JSONObject body, final ModelFactory<M> factory, final Completion<M> callback) {
-        c.getHttpClient().post(path, body, new Completion<Result<Response>>() {
+        services.getHttpClient().post(path, body, new Completion<Result<Response>>() {
             @Override
             public void handle(Result<Response> result) {
                 if (callback == null) {
