@@ -135,7 +135,7 @@ public class SelveDexFacade {
                 try {
                     // A partition whose conversion throws JSONException is logged and left out, so
                     // the remaining partitions are still sent.
-                    productJsonArray = io.selvedex.sdk.utils.a_2.a(partition);
+                    productJsonArray = io.selvedex.sdk.utils.AttributeUtils.toJsonArray(partition);
                     productJsonArrayList.add(productJsonArray);
                 } catch (JSONException e) {
                     AbxLog.e(e, false);
@@ -144,7 +144,7 @@ public class SelveDexFacade {
             for (JSONArray productJsonArray : productJsonArrayList) {
                 // The same attr is parsed again for every array, so each paged object carries
                 // identical attributes.
-                abxJsonObjectList.add(io.selvedex.sdk.utils.a_2.a(productJsonArray, CommonUtils.parseValueWithDataType(attr, CommonUtils.FixType.PREFIX)));
+                abxJsonObjectList.add(io.selvedex.sdk.utils.AttributeUtils.toPage(productJsonArray, CommonUtils.parseValueWithDataType(attr, CommonUtils.FixType.PREFIX)));
             }
             controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.LOG_SAME_EVENT_WITH_PAGING, eventName, "abx", abxJsonObjectList);
         } catch (Exception e) {
@@ -161,7 +161,7 @@ public class SelveDexFacade {
                 AbxLog.w("Ignore saveUserProperties function :: null value for userProperties",true);
                 return;
             }
-            io.selvedex.sdk.domain.model.w_2 userProperty = controller.createUserProperty(userProperties.properties);
+            io.selvedex.sdk.domain.model.UserProperty userProperty = controller.createUserProperty(userProperties.properties);
             controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.SAVE_USER_PROPERTY, userProperty);
         } catch (Exception e) {
             AbxLog.e(e, false);
@@ -371,7 +371,7 @@ public class SelveDexFacade {
      * being logged.
      */
     public static void logMessage(String TAG,String message){
-        io.selvedex.sdk.v.c_2.a(controller.context, TAG, message, Log.INFO, true);
+        io.selvedex.sdk.v.AppLog.println(controller.context, TAG, message, Log.INFO, true);
     }
 
     public interface DataCallback {
@@ -653,7 +653,7 @@ public class SelveDexFacade {
             // The emptiness check uses the trimmed id, but the untrimmed id is stored and sent.
             // For example, " abc " is saved with its spaces. The stored value is written before
             // the LOGIN request is dispatched.
-            controller.getDataRegistry().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, userId, 5, "com.igaworks.v2.core.SelveDexRm", true));
+            controller.getDataRegistry().put(new io.selvedex.sdk.h.ConfigEntry(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, userId, 5, "com.igaworks.v2.core.SelveDexRm", true));
             controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.LOGIN, userId, completion);
 
         } catch (Exception e) {
@@ -673,7 +673,7 @@ public class SelveDexFacade {
             }
             // Logout stores a null user id in the same slot that login writes, before the LOGOUT
             // request is dispatched.
-            controller.getDataRegistry().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, null, 5, "com.igaworks.v2.core.SelveDexRm", true));
+            controller.getDataRegistry().put(new io.selvedex.sdk.h.ConfigEntry(io.selvedex.sdk.h.ConfigKey.STRING_USER_ID, null, 5, "com.igaworks.v2.core.SelveDexRm", true));
             controller.dispatcher.execute(io.selvedex.sdk.d.Dispatcher.Command.LOGOUT, completion);
         } catch (Exception e) {
             AbxLog.e(e,false);
@@ -785,10 +785,10 @@ public class SelveDexFacade {
          */
         public EventAttributes addAttribute(final String key, final Object value) {
             try {
-                final String refinedKey = io.selvedex.sdk.utils.a_2.a(key);
+                final String refinedKey = io.selvedex.sdk.utils.AttributeUtils.refineKey(key);
                 if (CommonUtils.isNullOrEmpty(refinedKey) || refinedKey.length() > 50)
                     return this;
-                if (io.selvedex.sdk.utils.a_2.b(refinedKey)) {
+                if (io.selvedex.sdk.utils.AttributeUtils.isValidKey(refinedKey)) {
                     this.attributes.put(refinedKey, value);
                 }
             } catch (JSONException e) {
@@ -804,7 +804,7 @@ public class SelveDexFacade {
                 // Truncation needs controller.getOptions(). Before init this throws after json
                 // already points at attributes, so the caller gets the live attributes object
                 // itself, untruncated. A null attributes field yields a new empty object.
-                json = CommonUtils.truncate(io.selvedex.sdk.utils.a_2.a(io.selvedex.sdk.utils.a_2.a(json), name, controller.getOptions()), controller.getOptions());
+                json = CommonUtils.truncate(io.selvedex.sdk.utils.AttributeUtils.limitAttributeCount(io.selvedex.sdk.utils.AttributeUtils.refineKeys(json), name, controller.getOptions()), controller.getOptions());
 
             }catch (Exception e)
             {
@@ -832,13 +832,13 @@ public class SelveDexFacade {
             }
             if (value != null) {
                 try {
-                    final String validName = io.selvedex.sdk.utils.a_2.a(name);
+                    final String validName = io.selvedex.sdk.utils.AttributeUtils.refineKey(name);
                     // A refined name that is empty or longer than 50 characters is dropped
                     // silently. Only a null value gets the warning below.
                     if (CommonUtils.isNullOrEmpty(validName) || validName.length() > 50) {
                         return;
                     }
-                    if (io.selvedex.sdk.utils.a_2.b(validName)) {
+                    if (io.selvedex.sdk.utils.AttributeUtils.isValidKey(validName)) {
                         // Reserved property names get a custom prefix
                         String refineKey = validName;
                         // String.equals is case-sensitive and runs on the refined name, so only
@@ -891,7 +891,7 @@ public class SelveDexFacade {
                 try {
                      // If storing the value throws, the method returns before the set_push event,
                      // so the event is never logged without the stored value.
-                     controller.getDataRegistry().a(new io.selvedex.sdk.h.c_2(io.selvedex.sdk.h.ConfigKey.BOOLEAN_IS_PUSH_ENABLE_OS, isPushEnable, 5, "com.igaworks.v2.core.push.PushController", true));
+                     controller.getDataRegistry().put(new io.selvedex.sdk.h.ConfigEntry(io.selvedex.sdk.h.ConfigKey.BOOLEAN_IS_PUSH_ENABLE_OS, isPushEnable, 5, "com.igaworks.v2.core.push.PushController", true));
                 } catch(Exception e){
                     AbxLog.w("getDataRegistry is called before controller.startcontroller", e, true);
                     return;
@@ -966,20 +966,20 @@ public class SelveDexFacade {
         }
     }
 
-    public static class DeferredDeeplinkObserver implements IObserver<io.selvedex.sdk.p.a_2> {
+    public static class DeferredDeeplinkObserver implements IObserver<io.selvedex.sdk.p.DeferredDeeplink> {
         private DeferredDeeplinkObserver() {}
 
         @Override
-        public void update(io.selvedex.sdk.p.a_2 deferredDeeplinkData) {
+        public void update(io.selvedex.sdk.p.DeferredDeeplink deferredDeeplinkData) {
             // Only null is rejected here. An empty string still reaches both listeners, unlike the
             // deeplink observer.
-            if(deferredDeeplinkData.a == null) {
+            if(deferredDeeplinkData.deeplink == null) {
                 AbxLog.d("deferredDeeplink is null",true);
                 return;
             }
 
             if(CommonUtils.notNull(getDeferredUriListener()))
-                getDeferredUriListener().onDeferredUri(deferredDeeplinkData.a);
+                getDeferredUriListener().onDeferredUri(deferredDeeplinkData.deeplink);
 
             if(!CommonUtils.notNull(getDeferredDeeplinkListener())) return;
             if(CommonUtils.isNull(controller)) {
@@ -989,7 +989,7 @@ public class SelveDexFacade {
 
             // The data listener receives both fields of the record, while the URI listener above
             // receives only the first.
-            getDeferredDeeplinkListener().onDeferredDeeplink(new DeferredDeeplinkData(controller.context, deferredDeeplinkData.a,deferredDeeplinkData.b));
+            getDeferredDeeplinkListener().onDeferredDeeplink(new DeferredDeeplinkData(controller.context, deferredDeeplinkData.deeplink,deferredDeeplinkData.data));
         }
     }
 

@@ -9,7 +9,7 @@ import io.selvedex.sdk.domain.model.Error;
 import io.selvedex.sdk.domain.model.Response;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.Success;
-import io.selvedex.sdk.domain.model.w_2;
+import io.selvedex.sdk.domain.model.UserProperty;
 import io.selvedex.sdk.h.ConfigKey;
 import io.selvedex.sdk.k.GdprContext;
 import io.selvedex.sdk.m.GdprCallback;
@@ -79,7 +79,7 @@ public class Dispatcher {
                 }
                 break;
             case SAVE_USER_PROPERTY:
-                saveUserProperty((w_2) args[0]);
+                saveUserProperty((UserProperty) args[0]);
                 break;
             case DEEPLINK_WITH_INTENT:
                 io.selvedex.sdk.a.DeeplinkObserverRegistry.InstanceHolder.INSTANCE.notify(String.valueOf(((Intent) args[0]).getData()));
@@ -137,14 +137,14 @@ public class Dispatcher {
     /**
      * Merges the properties into the stored ones and sends them to the server.
      */
-    private void saveUserProperty(w_2 userProperty) throws JSONException {
+    private void saveUserProperty(UserProperty userProperty) throws JSONException {
         JSONObject stored = new JSONObject(controller.getDataRegistry().getString(ConfigKey.STRING_USER_PROPERTIES, "{}"));
         Iterator<String> keys = userProperty.properties.keys();
         while (keys.hasNext()) {
             String key = keys.next();
             stored.put(key, userProperty.properties.get(key));
         }
-        controller.getDataRegistry().a(new io.selvedex.sdk.h.c_2(ConfigKey.STRING_USER_PROPERTIES, stored.toString(), 5, Dispatcher.class.getName(), true));
+        controller.getDataRegistry().put(new io.selvedex.sdk.h.ConfigEntry(ConfigKey.STRING_USER_PROPERTIES, stored.toString(), 5, Dispatcher.class.getName(), true));
         controller.services.getHttpClient().post("/user/properties", new JSONObject().put("properties", userProperty.properties), null);
     }
 }

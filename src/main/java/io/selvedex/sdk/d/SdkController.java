@@ -15,7 +15,7 @@ import io.selvedex.sdk.domain.model.Response;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.domain.model.SubscriptionStatus;
 import io.selvedex.sdk.domain.model.Success;
-import io.selvedex.sdk.domain.model.w_2;
+import io.selvedex.sdk.domain.model.UserProperty;
 import io.selvedex.sdk.h.ConfigKey;
 import io.selvedex.sdk.h.DataRegistry;
 import io.selvedex.sdk.j.HttpClient;
@@ -62,11 +62,11 @@ public class SdkController {
     }
 
     private void store(ConfigKey key, Object value) {
-        getDataRegistry().a(new io.selvedex.sdk.h.c_2(key, value, 5, SOURCE, true));
+        getDataRegistry().put(new io.selvedex.sdk.h.ConfigEntry(key, value, 5, SOURCE, true));
     }
 
-    public w_2 createUserProperty(JSONObject properties) throws JSONException {
-        return new w_2(CommonUtils.truncate(properties, options));
+    public UserProperty createUserProperty(JSONObject properties) throws JSONException {
+        return new UserProperty(CommonUtils.truncate(properties, options));
     }
 
     public void updateUserInfo(String key, String value, SelveDexFacade.UserInfoCallback callback) throws JSONException {
@@ -150,7 +150,7 @@ public class SdkController {
                     if (result.isSuccess()) {
                         store(ConfigKey.BOOLEAN_DEFERRED_DEEPLINK_REQUESTED, true);
                         JSONObject body = ((Success<Response>) result).value.body;
-                        io.selvedex.sdk.a.DeferredDeeplinkObserverRegistry.InstanceHolder.INSTANCE.notify(new io.selvedex.sdk.p.a_2(
+                        io.selvedex.sdk.a.DeferredDeeplinkObserverRegistry.InstanceHolder.INSTANCE.notify(new io.selvedex.sdk.p.DeferredDeeplink(
                                 body.isNull("deeplink") ? null : body.optString("deeplink"), body.optString("data", null)));
                     }
                 }

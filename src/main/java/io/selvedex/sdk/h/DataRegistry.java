@@ -18,7 +18,7 @@ public class DataRegistry {
         preferences = context.getSharedPreferences("selvedex_registry", Context.MODE_PRIVATE);
     }
 
-    public void a(c_2 entry) {
+    public void put(ConfigEntry entry) {
         memory.remove(entry.key);
         SharedPreferences.Editor editor = preferences.edit().remove(entry.key.name());
         if (entry.value != null && !entry.persist) {

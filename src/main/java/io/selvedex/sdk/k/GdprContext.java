@@ -24,7 +24,7 @@ public class GdprContext implements GdprCallback {
     @Override
     public void onForgotten() {
         ControllerServices container = (ControllerServices) services;
-        container.configStore.a(new io.selvedex.sdk.h.c_2(ConfigKey.BOOLEAN_SDK_DISABLED, true, 5, GdprContext.class.getName(), true));
+        container.configStore.put(new io.selvedex.sdk.h.ConfigEntry(ConfigKey.BOOLEAN_SDK_DISABLED, true, 5, GdprContext.class.getName(), true));
         container.uploadScheduler.stop();
         ((EventTrackerImpl) container.eventTracker).clear();
     }

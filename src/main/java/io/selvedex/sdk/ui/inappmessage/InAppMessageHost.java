@@ -15,7 +15,7 @@ import io.selvedex.sdk.domain.model.Response;
 import io.selvedex.sdk.domain.model.Result;
 import io.selvedex.sdk.h.ConfigKey;
 import io.selvedex.sdk.h.DataRegistry;
-import io.selvedex.sdk.h.c_2;
+import io.selvedex.sdk.h.ConfigEntry;
 import io.selvedex.sdk.j.RequestExecutor;
 import io.selvedex.sdk.j.ResponseListener;
 import io.selvedex.sdk.utils.CommonUtils;
@@ -147,9 +147,9 @@ public class InAppMessageHost {
             db.endTransaction();
         }
         String source = InAppMessageHost.class.getName();
-        dataRegistry.a(new c_2(ConfigKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE,
+        dataRegistry.put(new ConfigEntry(ConfigKey.LONG_S3_CONFIG_IN_APP_MESSAGE_ACTIVE,
                 answer.optLong("in_app_message_active", 0L), 5, source, true));
-        dataRegistry.a(new c_2(ConfigKey.STRING_IN_APP_MESSAGE_COMMON_JS_URL,
+        dataRegistry.put(new ConfigEntry(ConfigKey.STRING_IN_APP_MESSAGE_COMMON_JS_URL,
                 answer.optString("common_js_url", ""), 5, source, true));
     }
 

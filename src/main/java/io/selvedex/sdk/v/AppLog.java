@@ -6,8 +6,8 @@ import android.util.Log;
 /**
  * Writes an app's message to the log under its tag and priority.
  */
-public class c_2 {
-    public static void a(Context context, String tag, String message, int priority, boolean force) {
+public class AppLog {
+    public static void println(Context context, String tag, String message, int priority, boolean force) {
         Log.println(priority, tag, String.valueOf(message));
     }
 }

@@ -5,10 +5,10 @@ import org.json.JSONObject;
 /**
  * User properties ready to be saved.
  */
-public class w_2 {
+public class UserProperty {
     public final JSONObject properties;
 
-    public w_2(JSONObject properties) {
+    public UserProperty(JSONObject properties) {
         this.properties = properties;
     }
 }

@@ -4,14 +4,14 @@ package io.selvedex.sdk.h;
  * One value written to the data registry: the key, the value (null removes it), its priority,
  * the class that wrote it and whether it is kept across restarts.
  */
-public class c_2 {
+public class ConfigEntry {
     public final ConfigKey key;
     public final Object value;
     public final int priority;
     public final String source;
     public final boolean persist;
 
-    public c_2(ConfigKey key, Object value, int priority, String source, boolean persist) {
+    public ConfigEntry(ConfigKey key, Object value, int priority, String source, boolean persist) {
         this.key = key;
         this.value = value;
         this.priority = priority;

@@ -15,19 +15,19 @@ import org.json.JSONObject;
  * Attribute and property helpers: key refining and checking, commerce products as JSON, the
  * paged product object and the attribute limits.
  */
-public class a_2 {
+public class AttributeUtils {
 
     /**
      * Trims the key and joins its words with underscores. A null key gives "".
      */
-    public static String a(String key) {
+    public static String refineKey(String key) {
         return key == null ? "" : key.trim().replaceAll("\\s+", "_");
     }
 
     /**
      * A key starts with a letter and holds only letters, digits, '_' and ':'.
      */
-    public static boolean b(String key) {
+    public static boolean isValidKey(String key) {
         if (key != null && key.matches("[A-Za-z][A-Za-z0-9_:]*")) {
             return true;
         }
@@ -39,13 +39,13 @@ public class a_2 {
      * Refines every key and leaves out the ones that are empty, longer than 50 characters or
      * invalid.
      */
-    public static JSONObject a(JSONObject json) throws JSONException {
+    public static JSONObject refineKeys(JSONObject json) throws JSONException {
         JSONObject result = new JSONObject();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
             String key = keys.next();
-            String refined = a(key);
-            if (!refined.isEmpty() && refined.length() <= 50 && b(refined)) {
+            String refined = refineKey(key);
+            if (!refined.isEmpty() && refined.length() <= 50 && isValidKey(refined)) {
                 result.put(refined, json.get(key));
             }
         }
@@ -55,7 +55,7 @@ public class a_2 {
     /**
      * Keeps the first maxAttributeCount attributes and logs, under name, the ones left out.
      */
-    public static JSONObject a(JSONObject json, String name, SdkOptions options) throws JSONException {
+    public static JSONObject limitAttributeCount(JSONObject json, String name, SdkOptions options) throws JSONException {
         JSONObject result = new JSONObject();
         Iterator<String> keys = json.keys();
         while (keys.hasNext()) {
@@ -69,7 +69,7 @@ public class a_2 {
         return result;
     }
 
-    public static JSONArray a(List<SelveDexFacade.CommerceProduct> products) throws JSONException {
+    public static JSONArray toJsonArray(List<SelveDexFacade.CommerceProduct> products) throws JSONException {
         JSONArray array = new JSONArray();
         for (SelveDexFacade.CommerceProduct product : products) {
             JSONObject json = new JSONObject();
@@ -94,7 +94,7 @@ public class a_2 {
     /**
      * One page of a paged event: the attributes and the page's products under "abx:items".
      */
-    public static JSONObject a(JSONArray products, JSONObject attributes) throws JSONException {
+    public static JSONObject toPage(JSONArray products, JSONObject attributes) throws JSONException {
         JSONObject page = new JSONObject(attributes.toString());
         page.put("abx:items", products);
         return page;
