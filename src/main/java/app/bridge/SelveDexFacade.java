@@ -862,19 +862,19 @@ public class SelveDexFacade {
         }
     }
 
-    public static class NotificationMessage extends io.selvedex.sdk.t.a_2 {
+    public static class NotificationMessage extends io.selvedex.sdk.t.BaseNotificationMessage {
         public NotificationMessage(Context context, Bundle data) {
             super(context, data);
         }
     }
 
-    public static class PushReceiver extends io.selvedex.sdk.t.b_2 {
+    public static class PushReceiver extends io.selvedex.sdk.t.BasePushReceiver {
         public PushReceiver() {
             super();
         }
     }
 
-    public static class PushService extends io.selvedex.sdk.t.c_2 {
+    public static class PushService extends io.selvedex.sdk.t.BasePushService {
         public PushService() {
             super();
         }

@@ -7,11 +7,11 @@ import android.os.IBinder;
 /**
  * Receives a push handed to it as a service start and posts its notification.
  */
-public class c_2 extends Service {
+public class BasePushService extends Service {
     @Override
     public int onStartCommand(Intent intent, int flags, int startId) {
         if (intent != null) {
-            new a_2(this, intent.getExtras()).a();
+            new BaseNotificationMessage(this, intent.getExtras()).post();
         }
         stopSelf(startId);
         return START_NOT_STICKY;

@@ -7,9 +7,9 @@ import android.content.Intent;
 /**
  * Receives a push broadcast and posts its notification.
  */
-public class b_2 extends BroadcastReceiver {
+public class BasePushReceiver extends BroadcastReceiver {
     @Override
     public void onReceive(Context context, Intent intent) {
-        new a_2(context, intent.getExtras()).a();
+        new BaseNotificationMessage(context, intent.getExtras()).post();
     }
 }

@@ -11,20 +11,20 @@ import android.os.Bundle;
 import androidx.core.app.NotificationCompat;
 
 /**
- * A push message: a() posts it as a notification with the push data's "title" and "body"; a tap
+ * A push message: post() posts it as a notification with the push data's "title" and "body"; a tap
  * opens the app.
  */
-public class a_2 {
+public class BaseNotificationMessage {
     public static final String CHANNEL_ID = "selvedex_push";
     public final Context context;
     public final Bundle data;
 
-    public a_2(Context context, Bundle data) {
+    public BaseNotificationMessage(Context context, Bundle data) {
         this.context = context;
         this.data = data == null ? new Bundle() : data;
     }
 
-    public void a() {
+    public void post() {
         NotificationManager manager = (NotificationManager) context.getSystemService(Context.NOTIFICATION_SERVICE);
         if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.O) {
             manager.createNotificationChannel(new NotificationChannel(CHANNEL_ID, "Push", NotificationManager.IMPORTANCE_DEFAULT));
