@@ -2,7 +2,7 @@ package com.telvilix.reborncar2;
 
 import io.flutter.app.FlutterApplication;
 
-import selvedex.eventchannel.b_2;
+import selvedex.eventchannel.SelvedexEventChannelPlugin;
 
 public class BaseApplication extends FlutterApplication  {
 
@@ -10,10 +10,10 @@ public class BaseApplication extends FlutterApplication  {
     public void onCreate() {
         super.onCreate();
         // Runs once per process, after super.onCreate() and before any activity is created.
-        b_2.F(this, "YOUR_APP_KEY", "YOUR_SECRET_KEY");
+        SelvedexEventChannelPlugin.init(this, "YOUR_APP_KEY", "YOUR_SECRET_KEY");
 
-        b_2.H();
+        SelvedexEventChannelPlugin.setUriListeners();
 
-        b_2.I();
+        SelvedexEventChannelPlugin.setInAppClickListener();
     }
 }

@@ -14,7 +14,7 @@ import io.flutter.plugin.common.MethodCall;
 import io.flutter.plugin.common.MethodChannel;
 import io.flutter.plugins.GeneratedPluginRegistrant;
 
-import selvedex.eventchannel.b_2;
+import selvedex.eventchannel.SelvedexEventChannelPlugin;
 
 public class MainActivity extends FlutterActivity {
   boolean uiDisplayed = false;
@@ -273,6 +273,6 @@ public class MainActivity extends FlutterActivity {
     super.onResume();
     // Reads getIntent() on every resume. Because of setIntent in onNewIntent, this is the most
     // recent intent.
-    b_2.r(getIntent());
+    SelvedexEventChannelPlugin.handleDeeplinkIntent(getIntent());
   }
 }

@@ -12,9 +12,9 @@ public final class GeneratedPluginRegistrant {
 
     public static void registerWith(FlutterEngine flutterEngine) {
         try {
-            flutterEngine.getPlugins().add(new selvedex.eventchannel.b_2());
+            flutterEngine.getPlugins().add(new selvedex.eventchannel.SelvedexEventChannelPlugin());
         } catch (Exception e) {
-            Log.e(TAG, "Error registering plugin selvedex_eventchannel, selvedex.eventchannel.b_2", e);
+            Log.e(TAG, "Error registering plugin selvedex_eventchannel, selvedex.eventchannel.SelvedexEventChannelPlugin", e);
         }
     }
 }

@@ -11,22 +11,22 @@ import io.flutter.embedding.engine.plugins.FlutterPlugin;
  * The app's plugin: starts the SDK, hands it the event streams as its listeners, and opens the
  * streams' channels on the engine's messenger.
  */
-public class b_2 implements FlutterPlugin {
+public class SelvedexEventChannelPlugin implements FlutterPlugin {
 
-    public static void F(Application app, String appKey, String secretKey) {
+    public static void init(Application app, String appKey, String secretKey) {
         SelveDexFacade.init(app, appKey, secretKey);
     }
 
-    public static void H() {
+    public static void setUriListeners() {
         SelveDexFacade.setDeeplinkUriListener(SelvedexEventStreams.getInstance());
         SelveDexFacade.setDeferredUriListener(SelvedexEventStreams.getInstance());
     }
 
-    public static void I() {
+    public static void setInAppClickListener() {
         SelveDexFacade.setInAppClickListener(SelvedexEventStreams.getInstance());
     }
 
-    public static void r(Intent intent) {
+    public static void handleDeeplinkIntent(Intent intent) {
         SelveDexFacade.handleDeeplinkIntent(intent);
     }
 
