@@ -66,7 +66,7 @@ public class Dispatcher {
         InAppMessageManager manager = InAppMessageManager.getInstance();
         DfnInAppMessage message = manager.getMessageByEventName(eventRecord.action);
         if (message != null) {
-            manager.show2(message, null, false);
+            manager.show(message, null, false);
         }
     }
 
@@ -124,7 +124,7 @@ public class Dispatcher {
                 DfnInAppMessage message = host.findByCampaignId((String) args[0]);
                 Completion<Result<Empty>> completion = (Completion<Result<Empty>>) args[1];
                 if (message != null) {
-                    InAppMessageManager.getInstance().show2(message, completion, false);
+                    InAppMessageManager.getInstance().show(message, completion, false);
                 } else if (completion != null) {
                     completion.handle(Error.<Empty>of("No InAppMessage for " + args[0]));
                 }

@@ -126,7 +126,7 @@ public class InAppMessageWebView extends WebView {
                 if (InAppMessageManager.InstanceHolder.INSTANCE.hidden.get()) {
                     return super.dispatchKeyEvent(event);
                 } else {
-                    InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.KEY_DOWN_KEYCODE_BACK);
+                    InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.KEY_DOWN_KEYCODE_BACK);
                     return true;
                 }
             } else {
@@ -141,7 +141,7 @@ public class InAppMessageWebView extends WebView {
             if (InAppMessageManager.InstanceHolder.INSTANCE.hidden.get()) {
                 return super.onKeyDown(keyCode, event);
             } else {
-                InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.KEY_DOWN_KEYCODE_BACK);
+                InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.KEY_DOWN_KEYCODE_BACK);
                 return true;
             }
         } else {
@@ -209,7 +209,7 @@ public class InAppMessageWebView extends WebView {
             AbxLog.w("onReceivedError: " + errCd + "/" + errMsg, true);
             // Only a failed page closes the message, not a failed image or script on it.
             if (request.isForMainFrame()) {
-                InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.WEB_VIEW_ERROR);
+                InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.WEB_VIEW_ERROR);
             }
         }
 
@@ -224,7 +224,7 @@ public class InAppMessageWebView extends WebView {
             }
             AbxLog.w("onReceivedHttpError: " + errCd + "/" + errMsg, true);
             if (request.isForMainFrame()) {
-                InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.WEB_VIEW_HTTP_ERROR);
+                InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.WEB_VIEW_HTTP_ERROR);
             }
         }
 
@@ -238,10 +238,10 @@ public class InAppMessageWebView extends WebView {
             if (detail.didCrash()) {
                 AbxLog.d("webview rendering process crashed", true);
                 // Handled here, so the app is not killed with the renderer.
-                InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.ERROR);
+                InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.ERROR);
                 return true;
             } else {
-                InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.CLOSE_BY_SYSTEM_KILL);
+                InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.CLOSE_BY_SYSTEM_KILL);
                 return true;
             }
         }
@@ -286,13 +286,13 @@ public class InAppMessageWebView extends WebView {
                             InAppMessageManager manager = InAppMessageManager.InstanceHolder.INSTANCE;
                             if (diffX > 0) {
                                 if (!manager.hidden.get()) {
-                                    manager.onClose2(InAppCloseReason.CLOSE_BY_SWIPE_RIGHT);
+                                    manager.onClose(InAppCloseReason.CLOSE_BY_SWIPE_RIGHT);
                                 } else {
                                     AbxLog.w("inAppMessage is Animating..", true);
                                 }
                             } else {
                                 if (!manager.hidden.get()) {
-                                    manager.onClose2(InAppCloseReason.CLOSE_BY_SWIPE_LEFT);
+                                    manager.onClose(InAppCloseReason.CLOSE_BY_SWIPE_LEFT);
                                 } else {
                                     AbxLog.w("inAppMessage is Animating..", true);
                                 }

@@ -114,7 +114,7 @@ public class JsBridge {
     public void handleClose(String actionId, String deepLink) {
         AbxLog.d("selvedexBridge:close" + "/" + actionId + "/" + deepLink, true);
 
-        InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
+        InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
 
         if (CommonUtils.isNullOrEmpty(actionId)) return;
 
@@ -124,7 +124,7 @@ public class JsBridge {
     public void handleDeeplinkAndClose(String actionId, String deepLink) {
         AbxLog.d("selvedexBridge:deeplink_and_close" + "/" + actionId + "/" + deepLink, true);
 
-        InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.OPEN_DEEPLINK_AND_CLOSE);
+        InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.OPEN_DEEPLINK_AND_CLOSE);
 
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
@@ -147,7 +147,7 @@ public class JsBridge {
         final String dayOfWeek = sdf.format(System.currentTimeMillis());
         host.saveDontShowMeToday(message.getCampaignId(), dayOfWeek, localTimeMillis);
 
-        InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
+        InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
 
         sendClickEvent(actionId, InAppButtonAction.DONT_SHOW_ME_TODAY_AND_CLOSE, deepLink);
     }
@@ -155,7 +155,7 @@ public class JsBridge {
     public void handleWeblink(String actionId, String deepLink) {
         AbxLog.d("selvedexBridge:weblink" + "/" + actionId + "/" + deepLink, true);
 
-        InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.OPEN_DEEPLINK);
+        InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.OPEN_DEEPLINK);
 
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));
@@ -173,7 +173,7 @@ public class JsBridge {
     public void handleWeblinkAndClose(String actionId, String deepLink) {
         AbxLog.d("selvedexBridge:weblink_and_close" + "/" + actionId + "/" + deepLink, true);
 
-        InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.OPEN_DEEPLINK_AND_CLOSE);
+        InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.OPEN_DEEPLINK_AND_CLOSE);
 
 
         Intent intent = new Intent(Intent.ACTION_VIEW, Uri.parse(deepLink));

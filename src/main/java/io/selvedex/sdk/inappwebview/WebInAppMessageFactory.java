@@ -72,7 +72,7 @@ public class WebInAppMessageFactory extends DefaultInAppMessageRenderer {
             logImpression(message, carried);
         } catch (Exception e) {
             AbxLog.e("createInAppMessage: ", e, true);
-            InAppMessageManager.InstanceHolder.INSTANCE.onClose2(InAppCloseReason.ERROR);
+            InAppMessageManager.InstanceHolder.INSTANCE.onClose(InAppCloseReason.ERROR);
         }
     }
 

@@ -23,14 +23,13 @@ import io.selvedex.sdk.ui.inappmessage.InAppMessageHost;
 import io.selvedex.sdk.utils.CommonUtils;
 
 import java.lang.ref.SoftReference;
-import java.util.ArrayList;
 import java.util.concurrent.ExecutorService;
 import java.util.concurrent.Executors;
 import java.util.concurrent.atomic.AtomicBoolean;
 
 /**
  * Process-wide singleton reached through InstanceHolder. The flags are atomic because they are
- * read and written both on the caller's thread and on the executor thread started in show2.
+ * read and written both on the caller's thread and on the executor thread started in show.
  */
 public class InAppMessageManager {
     public final AtomicBoolean shown = new AtomicBoolean(false);
@@ -47,10 +46,6 @@ public class InAppMessageManager {
     public SoftReference<DfnInAppMessage> pendingMessage;
     public SoftReference<Activity> activityRef;
 
-    public InAppMessageManager() {
-        new ArrayList<>();
-    }
-
     public static InAppMessageManager getInstance() {
         return InstanceHolder.INSTANCE;
     }
@@ -65,8 +60,8 @@ public class InAppMessageManager {
      * nothing is shown, rendering, in progress or paused. Calls are serialised, so two threads
      * can't both pass these checks.
      */
-    public synchronized void show2(final DfnInAppMessage inAppMessage,
-                      final Completion<Result<Empty>> completion, boolean hasPendingMessage) {
+    public synchronized void show(final DfnInAppMessage inAppMessage,
+                     final Completion<Result<Empty>> completion, boolean hasPendingMessage) {
         // The executor is created again when missing or shut down, so the two checks below pass
         // unless another thread changes it in between.
         if (executor == null || executor.isShutdown()) {
@@ -161,9 +156,9 @@ public class InAppMessageManager {
             return;
         }
 
-        // Set before the task is submitted so a second show2 call is rejected at once. In this
+        // Set before the task is submitted so a second show call is rejected at once. In this
         // class it is cleared only when no renderer is created, when the task fails, or in the
-        // early returns of onClose2.
+        // early returns of onClose.
         inProgress.set(true);
 
         // A message kept from an earlier close is shown instead of the new one.
@@ -309,7 +304,7 @@ public class InAppMessageManager {
                     }
                 }
 
-                // When no renderer was created, a soft reference to null is stored; show2 tests
+                // When no renderer was created, a soft reference to null is stored; show tests
                 // get(), so a later show is still allowed.
                 InAppMessageManager.this.viewFactory = new SoftReference<>(inAppMessageViewFactory);
                 if (inAppMessageViewFactory == null) {
@@ -351,16 +346,13 @@ public class InAppMessageManager {
         if (CommonUtils.isNull(viewFactory.get().getInAppMessage())) return;
 
         // only these close reasons keep the message to be shown again later
-        int ordinal = closeType.ordinal();
-        // Depends on the declaration order of InAppCloseReason; reordering its constants changes
-        // which reasons keep the message.
-        if (ordinal == 7 || ordinal == 9) {
+        if (closeType == InAppCloseReason.CLOSE_BY_SYSTEM_KILL || closeType == InAppCloseReason.ERROR) {
             pendingMessage = new SoftReference<>(viewFactory.get().getInAppMessage());
         }
     }
 
     /**
-     * Clearing shown also drops the renderer so the renderer check in show2 lets the next message
+     * Clearing shown also drops the renderer so the renderer check in show lets the next message
      * through.
      */
     public void setShown(boolean shown) {
@@ -385,7 +377,7 @@ public class InAppMessageManager {
      * If the activity is gone or nothing is shown, state is reset at once. If the renderer is
      * missing, the method returns and leaves every flag as it is.
      */
-    public void onClose2(InAppCloseReason closeReason) {
+    public void onClose(InAppCloseReason closeReason) {
         Activity currentActivity = getActivity();
 
         if (CommonUtils.isNull(currentActivity)) {
@@ -490,7 +482,7 @@ public class InAppMessageManager {
     }
 
     /**
-     * Same activation rule as show2 (only 1 is active), but it also returns false when the factory
+     * Same activation rule as show (only 1 is active), but it also returns false when the factory
      * or its configStore is null.
      */
     public final boolean isActive() {

@@ -193,7 +193,7 @@ public class InAppMessageTest extends SdkTestBase {
 
         assertFalse(open("c1").isSuccess());
         assertFalse(open("unknown").isSuccess());
-        manager.onClose2(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
+        manager.onClose(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
         server.setInAppActive(false);
         assertTrue(fetch().isSuccess());
         assertFalse(open("c1").isSuccess());
@@ -206,7 +206,7 @@ public class InAppMessageTest extends SdkTestBase {
         SelveDexFacade.logEvent("login");
         assertNull(manager.viewFactory);
         SelveDexFacade.logEvent("purchase");
-        manager.executor.submit(() -> { }).get(); // show2's work is done
+        manager.executor.submit(() -> { }).get(); // show's work is done
         shadowOf(Looper.getMainLooper()).idle();
         assertEquals("c1", shown().getInAppMessage().getCampaignId());
         assertNotNull(shown().webView.getParent());
@@ -238,7 +238,7 @@ public class InAppMessageTest extends SdkTestBase {
         // A show inside a 50,000-minute period counts against its cap.
         host.updateFrequency("month", 0, 1, now - 24 * 3600000L, 1, "", null, 0L);
         assertTrue(open("month").isSuccess());
-        manager.onClose2(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
+        manager.onClose(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
         assertNull(host.findByEventName("e5"));
     }
 
@@ -358,15 +358,15 @@ public class InAppMessageTest extends SdkTestBase {
     public void aSystemKillCrashOrErrorKeepsTheMessageForTheNextShowOnce() throws Exception {
         start(message("c1", "full_screen", "e1"), message("c2", "full_screen", "e2"));
         List<Consumer<InAppMessageWebView>> closers = List.of(renderProcessGone(false), renderProcessGone(true),
-                webView -> manager.onClose2(InAppCloseReason.ERROR));
+                webView -> manager.onClose(InAppCloseReason.ERROR));
         for (Consumer<InAppMessageWebView> closer : closers) {
             closer.accept(openLoaded("c1"));
             openLoaded("c2");
             assertEquals("c1", shown().getInAppMessage().getCampaignId());
-            manager.onClose2(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
+            manager.onClose(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
             openLoaded("c2");
             assertEquals("c2", shown().getInAppMessage().getCampaignId());
-            manager.onClose2(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
+            manager.onClose(InAppCloseReason.ON_CLICK_FROM_CLOSE_BUTTON);
         }
         assertEquals(List.of("impression c1", "impression c2", "impression c1", "impression c2",
                 "impression c1", "impression c2"), messageEvents());

@@ -2,7 +2,7 @@ package io.selvedex.sdk.domain.model;
 
 /**
  * Why an in-app message was closed. InAppMessageManager.keepPendingMessage keeps the message for
- * a later show on ordinals 7 (CLOSE_BY_SYSTEM_KILL) and 9 (ERROR), so the order is fixed.
+ * a later show on CLOSE_BY_SYSTEM_KILL and ERROR.
  */
 public enum InAppCloseReason {
     ON_CLICK_FROM_CLOSE_BUTTON,
