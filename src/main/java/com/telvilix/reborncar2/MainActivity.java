@@ -90,10 +90,10 @@ public class MainActivity extends FlutterActivity {
     // Checked before the other markers. Both substrings must be present.
     if ((strUri.contains("com.kbcard")) && (strUri.contains("kb-acp"))) {
       Uri uri = Uri.parse(strUri);
-      String str2 = uri.getQueryParameter("srCode");
-      underestoodData = Uri.parse("kb-acp://pay?srCode=" + str2 + "&kb-acp://");
+      String srCode = uri.getQueryParameter("srCode");
+      underestoodData = Uri.parse("kb-acp://pay?srCode=" + srCode + "&kb-acp://");
       launchExternalUri(strUri, underestoodData, "com.kbcard.kbkookmincard");
-      Log.d("MainActivity > ", "kb-acp:// 실행 [srCode=" + str2 + "]");
+      Log.d("MainActivity > ", "kb-acp:// 실행 [srCode=" + srCode + "]");
       strReturnData = "Y";
     } else if (strUri.contains("com.sktelecom.tauth")) {
       Uri uri = Uri.parse(strUri);

@@ -14,7 +14,6 @@ import io.selvedex.sdk.p.EventRecord;
 import io.selvedex.sdk.q.InAppMessageManager;
 import io.selvedex.sdk.listener.InAppMessageClickDispatcher;
 import io.selvedex.sdk.tracker.EventTracker;
-import io.selvedex.sdk.tracker.EventTrackerImpl;
 import io.selvedex.sdk.ui.inappmessage.InAppMessageHost;
 import io.selvedex.sdk.utils.CommonUtils;
 
@@ -102,7 +101,7 @@ public class JsBridge {
         EventTracker tracker = factory.tracker;
         EventRecord eventRecord = new EventRecord("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(growthEventParam, CommonUtils.FixType.PREFIX), 0L, 0L);
-        ((EventTrackerImpl) tracker).track(eventRecord);
+        tracker.track(eventRecord);
 
         InAppMessageClickDispatcher.InstanceHolder.INSTANCE.dispatchClick(actionId, actionType.actionName, deepLink,
                 InAppButtonAction.CLOSE.equals(actionType)

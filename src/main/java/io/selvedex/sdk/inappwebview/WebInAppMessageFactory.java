@@ -16,7 +16,6 @@ import io.selvedex.sdk.q.InAppMessageMarker;
 import io.selvedex.sdk.q.InAppMessageViewWrapper;
 import io.selvedex.sdk.q.LoadCompleteRunnable;
 import io.selvedex.sdk.tracker.EventTracker;
-import io.selvedex.sdk.tracker.EventTrackerImpl;
 import io.selvedex.sdk.ui.inappmessage.InAppMessageHost;
 import io.selvedex.sdk.utils.CommonUtils;
 
@@ -123,7 +122,7 @@ public class WebInAppMessageFactory extends DefaultInAppMessageRenderer {
         growthEventParam.put("abx:gf:event_type", "impression");
         EventRecord eventRecord = new EventRecord("abx", "in_app_message_action",
                 CommonUtils.parseValueWithDataType(growthEventParam, CommonUtils.FixType.PREFIX), 0L, 0L);
-        ((EventTrackerImpl) tracker).track(eventRecord);
+        tracker.track(eventRecord);
     }
 
     /**
