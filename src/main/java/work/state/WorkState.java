@@ -1,8 +1,5 @@
 package work.state;
 
-import kotlin.enums.EnumEntries;
-import kotlin.enums.EnumEntriesKt;
-
 /**
  * 작업 상태
  */
@@ -43,11 +40,4 @@ public enum WorkState {
      */
     PAUSED
     ;
-    
-    /**
-     * Built once at class load from values(), so it follows the declaration order of the constants
-     * above.
-     */
-    private static final EnumEntries<WorkState> converted = EnumEntriesKt.enumEntries(values());
-
 }
