@@ -17,7 +17,7 @@ public class LaunchingActivity extends AppCompatActivity implements View.OnClick
      * Stays true until the first launch, so the tap and the delayed runnable open MainActivity at
      * most once between them.
      */
-    private boolean navigated = true;
+    private boolean canLaunch = true;
     /**
      * Created with the activity on the main thread, so delayedLaunch runs on the UI thread.
      */
@@ -30,7 +30,7 @@ public class LaunchingActivity extends AppCompatActivity implements View.OnClick
     };
 
     public void startCarAnimation() {
-        View carImg = (View) findViewById(R.id.rb_car_img);
+        View carImg = findViewById(R.id.rb_car_img);
 
         Animation animation = AnimationUtils.loadAnimation(getApplicationContext(), R.anim.launching_objectcar);
         animation.setAnimationListener(new Animation.AnimationListener() {
@@ -56,10 +56,10 @@ public class LaunchingActivity extends AppCompatActivity implements View.OnClick
      * Back does not return to it.
      */
     public boolean launchMainActivity() {
-        if (!navigated) {
+        if (!canLaunch) {
             return false;
         }
-        navigated = false;
+        canLaunch = false;
         Intent intent = new Intent(getApplicationContext(), MainActivity.class);
         startActivity(intent);
         finish();
