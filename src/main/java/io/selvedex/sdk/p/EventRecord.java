@@ -28,9 +28,6 @@ public class EventRecord {
             long lastAttempt,
             String utcTimestamp
     ) {
-        // The formatted current time is computed and discarded; utcTimestamp comes only from the
-        // argument.
-        CommonUtils.getCurrentUTCInDBFormat();
         this.eventName = eventName;
         this.eventId = eventId;
         this.group = group;
@@ -56,7 +53,6 @@ public class EventRecord {
             long expiresAt,
             String utcTimestamp
     ) {
-        CommonUtils.getCurrentUTCInDBFormat();
         this.eventName = eventName;
         this.eventId = eventId;
         this.group = group;
@@ -76,7 +72,6 @@ public class EventRecord {
      */
     public EventRecord(String group, String action, Map<String, Object> properties, long createdAt, long expiresAt) {
         long currentTime = System.currentTimeMillis();
-        CommonUtils.getCurrentUTCInDBFormat(currentTime);
         eventName = null;
         eventId = CommonUtils.randomUUIDWithCurrentTime(currentTime);
         this.group = group;

@@ -50,10 +50,6 @@ public class CommonUtils {
         }
     }
 
-    public static String getCurrentUTCInDBFormat() {
-        return getCurrentUTCInDBFormat(System.currentTimeMillis());
-    }
-
     public static String getCurrentUTCInDBFormat(long time) {
         SimpleDateFormat format = new SimpleDateFormat("yyyy-MM-dd HH:mm:ss.SSS", Locale.US);
         format.setTimeZone(TimeZone.getTimeZone("UTC"));
